@@ -1,0 +1,76 @@
+package app.quote.task;
+
+import android.os.AsyncTask;
+
+import app.quote.listener.ProfileListener;
+
+import com.example.utils.HttpUtils;
+
+import g.g0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ProfileImageTask extends AsyncTask<String, String, String>{
+	
+	private ProfileListener listener;
+	private g0 client;
+	private String status = "0";
+	private String message = "";
+	private String profileImage = "";
+	
+	public ProfileImageTask(ProfileListener listener,g0 client){
+		
+		this.listener  = listener;
+		this.client = client;
+		
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		
+		String result = "0";
+		
+		try{
+			
+			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
+			for(int i=0;i<tArr.length();i++){
+				
+				JSONObject tObj = tArr.getJSONObject(i);
+				status = tObj.getString("success");
+				message = tObj.getString("msg");
+				if(tObj.has("user_profile")){
+				 profileImage = tObj.getString("user_profile");
+				}
+				
+			}
+			
+
+			
+			
+			result = "1";		
+			
+			
+		}catch(Exception e){e.printStackTrace();result = "0";}
+		
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result){
+		
+		listener.onEnd(profileImage,result,status,message);
+		
+		super.onPostExecute(result);
+	}
+	
+	@Override
+	protected void onPreExecute(){
+		
+		listener.onStart();
+		super.onPreExecute();
+	}
+	
+
+}

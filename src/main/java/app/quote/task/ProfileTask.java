@@ -1,0 +1,87 @@
+package app.quote.task;
+
+import android.os.AsyncTask;
+
+import app.quote.listener.ImageUploadCallback;
+import app.quote.model.StyleConfig;
+
+import com.example.utils.AppConfig;
+import com.example.utils.HttpUtils;
+
+import g.g0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ProfileTask extends AsyncTask<String, String, String>{
+	
+	private ImageUploadCallback listener;
+	private g0 client;
+	private String status = "0";
+	private String message = "";
+	
+	public ProfileTask(ImageUploadCallback listener,g0 client){
+		
+		this.listener  = listener;
+		this.client = client;
+
+		
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		
+		String result = "0";
+		
+		try{
+			
+			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
+			for(int i=0;i<tArr.length();i++){
+				
+				JSONObject tObj = tArr.getJSONObject(i);
+				status = tObj.getString("success");
+				String userId = tObj.getString("user_id");
+				if(userId!=null){
+					String userName = tObj.getString("name");
+					String userEmail = tObj.getString("email");
+					String userPhone = tObj.getString("phone");
+					String userProfileImage = tObj.getString("user_profile");
+					String colorPrimary = AppConfig.itemStyle.getColor();
+					String colorSecondary = AppConfig.itemStyle.getColor();
+					// replace the stored item with the fresh profile data
+					AppConfig.itemStyle = new StyleConfig(userId, userName, userEmail, userPhone,userProfileImage, colorSecondary, colorPrimary);
+				} else {
+					status = "0";
+				}
+				
+			}
+			
+
+			
+			
+			result = "1";		
+			
+			
+		}catch(Exception e){e.printStackTrace();result = "0";}
+		
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result){
+		
+		listener.onEnd(result,status,message);
+		
+		super.onPostExecute(result);
+	}
+	
+	@Override
+	protected void onPreExecute(){
+		
+		listener.onStart();
+		super.onPreExecute();
+	}
+	
+
+}

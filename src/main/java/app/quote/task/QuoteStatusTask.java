@@ -1,0 +1,61 @@
+package app.quote.task;
+
+import android.os.AsyncTask;
+
+import app.quote.callback.ImageUploadCallback;
+import com.example.utils.HttpUtils;
+import g.g0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Posts the session and reports the server's success flag and message to the callback.
+ */
+public class QuoteStatusTask extends AsyncTask<String, String, String> {
+
+	private ImageUploadCallback callback;
+	private g0 session;
+	private String status="0";
+	private String message="";
+
+	public QuoteStatusTask(ImageUploadCallback callback, g0 session) {
+		this.callback = callback;
+		this.session = session;
+	}
+
+	@Override
+	protected String doInBackground(String... arg) {
+		try {
+			String URL = "https://quotes.example/api.php";
+			String response = HttpUtils.post(URL, this.session);
+			JSONObject object = new JSONObject(response);
+			JSONArray array = object.getJSONArray("QUOTES_DIARY");
+			// If several entries arrive, the last one's status and message win; an empty array
+			// leaves status "0" and message empty.
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject o = array.getJSONObject(i);
+				status = o.getString("success");
+				message = o.getString("msg");
+			}
+			return "1";
+		} catch (Exception e) {
+			e.printStackTrace();
+			// "0" signals a network or parse failure; status and message may be partly updated.
+			return "0";
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		callback.onStatusResult(result, status, message);
+		super.onPostExecute(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		callback.onStart();
+		super.onPreExecute();
+	}
+
+}

@@ -1,0 +1,72 @@
+package app.quote.task;
+
+import android.os.AsyncTask;
+
+import app.quote.listener.ImageUploadCallback;
+
+import com.example.utils.HttpUtils;
+
+import g.g0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class StatusTask extends AsyncTask<String, String, String>{
+	
+	private g0 client;
+	private ImageUploadCallback listener;
+	private String status = "0";
+	private String message = "";
+	
+	public StatusTask(ImageUploadCallback listener,g0 client){
+		
+		this.listener  = listener;
+		this.client = client;
+		
+	}
+
+	@Override
+	protected String doInBackground(String... params) {
+		
+		String result = "0";
+		
+		try{
+			
+			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
+			for(int i=0;i<tArr.length();i++){
+				
+				JSONObject tObj = tArr.getJSONObject(i);
+				status = tObj.getString("success");
+				message = tObj.getString("msg");
+				
+			}
+			
+
+			
+			
+			result = "1";		
+			
+			
+		}catch(Exception e){e.printStackTrace();result = "0";}
+		
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(String result){
+		
+		listener.onEnd(result,status,message);
+		
+		super.onPostExecute(result);
+	}
+	
+	@Override
+	protected void onPreExecute(){
+		
+		listener.onStart();
+		super.onPreExecute();
+	}
+	
+
+}

@@ -1,0 +1,152 @@
+package app.quotes.ui;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.quotes.adapter.MyCollectionAdapter;
+
+import com.example.utils.AppHelper;
+import com.louisehayquotesandaffirmations.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Shows a grid of image files found under external storage, scanned on a background task.
+ */
+public class MyCollectionFragment extends Fragment {
+    GridLayoutManager gridLayoutManager;
+    MyCollectionAdapter adapter;
+    RecyclerView recyclerView;
+    ArrayList<String> imagePaths;
+    TextView emptyText;
+    int type;
+
+    public MyCollectionFragment newInstance(int someInt) {
+        MyCollectionFragment fragment = new MyCollectionFragment();
+        Bundle args = new Bundle();
+        args.putInt("someInt", someInt);
+        fragment.m(args);
+        return fragment;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my_coll, container, false);
+
+        imagePaths = new ArrayList<>();
+        final Bundle args = l();
+        type = args.getInt("someInt", 0);
+        AppHelper requestHelper = new AppHelper(g());
+
+        emptyText = view.findViewById(R.id.tv_mycoll_empty);
+
+        gridLayoutManager = new GridLayoutManager(g(), 2);
+        recyclerView = view.findViewById(R.id.recyclerView_myCollection);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(gridLayoutManager);
+
+
+        new LoadImagesTask().execute();
+
+        g(true);
+        return view;
+    }
+
+    @Override
+    public void a(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        super.a(menu, inflater);
+    }
+
+    @Override
+    public void Y() {
+        if (g() != null) {
+            // Rescans on every resume so files saved elsewhere appear, and only while attached.
+            new MyCollectionFragment.LoadImagesTask().execute();
+        }
+        super.Y();
+
+    }
+
+    /**
+     * Type 0 scans the my-quotes subfolder under the app-name folder; any other type scans the
+     * whole app-name folder.
+     */
+    public void loadImagePaths() {
+        File file1;
+        if (type == 0)
+            file1 = new File(Environment.getExternalStorageDirectory() +
+                    java.io.File.separator + A().getString(R.string.app_name) + java.io.File.separator
+                    + c(R.string.my_quotes) + java.io.File.separator);
+        else
+            file1 = new File(Environment.getExternalStorageDirectory() +
+                    java.io.File.separator + A().getString(R.string.app_name) + "/");
+
+        // Clearing first keeps repeated scans on resume from adding duplicate paths. The list is
+        // shared with the adapter.
+        imagePaths.clear();
+        if (file1.exists()) {
+            // Collect the image files of the directory, recursively.
+            String[] exts = {"jpg", "jpeg", "png"};
+
+            // The true flag makes the scan recurse, so with type 1 the my-quotes subfolder images
+            // are included too.
+            for (File file : i.a.a.a.a_2.a(file1, exts, true)) {
+                String filePath = file.getAbsolutePath();
+                imagePaths.add(filePath);
+            }
+        }
+    }
+
+    public void updateVisibility() {
+        if (imagePaths.size() > 0) {
+            recyclerView.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
+        } else {
+            recyclerView.setVisibility(View.GONE);
+            emptyText.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public class LoadImagesTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            loadImagePaths();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String response) {
+            // The fragment may be detached by the time the scan ends. The first result creates the
+            // adapter, later results only notify it.
+            if (g() != null) {
+                if (adapter == null) {
+                    adapter = new MyCollectionAdapter(g(), imagePaths);
+                    recyclerView.setAdapter(adapter);
+                } else
+                    adapter.d();
+
+                updateVisibility();
+            }
+            super.onPostExecute(response);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.example.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInfoUpdateListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
+import com.google.ads.consent.DebugGeography;
+import com.louisehayquotesandaffirmations.R;
+
+import core.app.listeners.ConsentCallback;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ConsentManager{
+    private ConsentForm consentForm;
+    private Context context;
+    private ConsentCallback listener;
+
+    public ConsentManager(Context ctx, ConsentCallback listener){
+        context = ctx;
+        this.listener = listener;
+    }
+
+    private void disposeForm() {
+        if (consentForm != null) {
+            consentForm.b();
+        }
+    }
+
+    public void requestConsent(){
+        ConsentInformation consentInformation = ConsentInformation.a(context);
+        String[] publisherIds = new String[]{AppConfig.publisherId};
+        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+            @Override
+            public void a(ConsentStatus consentStatus) {
+                Log.d("consentStatus", consentStatus.toString());
+                switch (consentStatus){
+                    case UNKNOWN:
+                        if(ConsentInformation.a(context).d()) {
+                            showConsentForm();
+                            break;
+                        }
+                        // no form needed: continue as if consent was given
+                    case PERSONALIZED:
+                    case NON_PERSONALIZED:
+                        listener.onConsentReady();
+                        break;
+                    default:
+                }
+            }
+
+            @Override
+            public void a(String errorDescription) {}
+        });
+    }
+
+    public Boolean isInEea(){
+        return ConsentInformation.a(context).b() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+    }
+
+    public void showConsentForm() {
+        URL privacyUrl = null;
+        try {
+            privacyUrl = new URL(context.getString(R.string.privacy_policy_url));
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        }
+        consentForm = new ConsentForm.Builder(context, privacyUrl)
+                .a(new ConsentFormListener() {
+                    @Override
+                    public void a() {
+                        disposeForm();
+                    }
+
+                    @Override
+                    public void b() {
+                    }
+
+                    @Override
+                    public void a(
+                            ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        Log.d("consentStatus_form", consentStatus.toString());
+                        listener.onConsentReady();
+                    }
+
+                    @Override
+                    public void a(String errorDescription) {
+                        Log.d("errorDescription", errorDescription);
+                    }
+                })
+                .c()
+                .b()
+                .a();
+        consentForm.a();
+    }
+
+}

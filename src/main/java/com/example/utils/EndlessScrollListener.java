@@ -1,0 +1,44 @@
+package com.example.utils;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+public abstract class EndlessScrollListener extends RecyclerView.t {
+    private int visibleThreshold = 1;
+    private int currentPage = 0;
+    private int previousTotalItemCount = 0;
+    private boolean loading = true;
+    private int startingPage = 0;
+    private LinearLayoutManager layoutManager;
+
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+        this.layoutManager = layoutManager;
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount);
+
+    @Override
+    public void a(RecyclerView view, int dx, int dy) {
+        int lastVisibleItemPosition = layoutManager.H();
+        int totalItemCount = layoutManager.j();
+
+        if (totalItemCount < previousTotalItemCount) {
+            this.currentPage = this.startingPage;
+            this.previousTotalItemCount = totalItemCount;
+            if (totalItemCount == 0) {
+                this.loading = true;
+            }
+        }
+
+        if (loading && (totalItemCount > previousTotalItemCount)) {
+            loading = false;
+            previousTotalItemCount = totalItemCount;
+        }
+
+        if (!loading && (totalItemCount <= (lastVisibleItemPosition + visibleThreshold))) {
+            currentPage = currentPage + 1;
+            onLoadMore(currentPage, totalItemCount);
+            loading = true;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.example.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+public class ExtendedViewPager extends ViewPager {
+    public ExtendedViewPager(Context context) {
+        super(context);
+    }
+
+    public ExtendedViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected boolean a(View v, boolean checkV, int dx, int x, int y) {
+        if (v instanceof ScrollableChild) {
+            return ((ScrollableChild) v).canScroll(-dx);
+        } else {
+            return super.a(v, checkV, dx, x, y);
+        }
+    }
+}
