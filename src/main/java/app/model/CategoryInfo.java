@@ -28,4 +28,16 @@ public class CategoryInfo {
     public String  getIconName() {
         return iconName;
     }
+
+    public String getType() {
+        return iconName;
+    }
+
+    public int getPosition() {
+        return order;
+    }
+
+    public String getQuoteId() {
+        return label;
+    }
 }

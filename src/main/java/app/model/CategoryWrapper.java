@@ -1,6 +1,6 @@
 package app.model;
 
-import app.quotes.item.Quote;
+import app.quotes.model.Quote;
 
 /**
  * Immutable holder that pairs a Quote with a numeric id and display name; all three values are
@@ -26,6 +26,18 @@ public class CategoryWrapper {
     }
 
     public String getCategoryName() {
+        return categoryName;
+    }
+
+    public Quote getQuote() {
+        return category;
+    }
+
+    public int getPosition() {
+        return categoryId;
+    }
+
+    public String getType() {
         return categoryName;
     }
 }

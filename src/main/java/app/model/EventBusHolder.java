@@ -1,16 +1,16 @@
 package app.model;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lazily creates and caches one shared bus; the null check is not synchronized.
  */
 public class EventBusHolder {
-    private static c_2 bus;
+    private static EventBus bus;
 
-    public static c_2 getBus() {
+    public static EventBus getBus() {
         if (bus == null)
-            bus = c_2.c();
+            bus = EventBus.getDefault();
         return bus;
     }
 }

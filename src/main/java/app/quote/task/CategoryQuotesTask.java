@@ -2,12 +2,13 @@ package app.quote.task;
 
 import android.os.AsyncTask;
 
-import app.quote.listener.QuoteCategoryListener;
-import app.quote.model.Quote;
+import app.quotes.listener.QuoteCategoryListener;
+import app.quotes.model.Quote;
 
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -18,12 +19,12 @@ public class CategoryQuotesTask extends AsyncTask<String, String, String>{
 	
 	private ArrayList<Quote> quotes;
 	private QuoteCategoryListener listener;
-	private g0 client;
+	private RequestBody client;
 	private String status = "0";
 	private String message = "0";
 	private int quoteNumber = -1;
 	
-	public CategoryQuotesTask(QuoteCategoryListener listener,g0 client){
+	public CategoryQuotesTask(QuoteCategoryListener listener,RequestBody client){
 		
 		this.listener  = listener;
 		this.client = client;
@@ -34,7 +35,7 @@ public class CategoryQuotesTask extends AsyncTask<String, String, String>{
 	@Override
 	protected String doInBackground(String... params) {
 		
-		String result = HttpUtils.post("http://quotesapp.example/api.php", client);
+		String result = HttpUtils.post(AppConfig.apiUrl, client);
 		
 		try{
 			

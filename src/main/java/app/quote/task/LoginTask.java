@@ -2,11 +2,12 @@ package app.quote.task;
 
 import android.os.AsyncTask;
 
-import app.quote.listener.LoginListener;
+import app.quotes.listener.LoginListener;
 
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,13 +15,13 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, String, String>{
 	
 	private LoginListener listener;
-	private g0 client;
+	private RequestBody client;
 	private String userId = "";
 	private String userName = "";
 	private String status = "0";
 	private String message = "";
 	
-	public LoginTask(LoginListener listener,g0 client){
+	public LoginTask(LoginListener listener,RequestBody client){
 		
 		this.listener  = listener;
 		this.client = client;
@@ -34,7 +35,7 @@ public class LoginTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			String json = HttpUtils.post(AppConfig.apiUrl, client);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

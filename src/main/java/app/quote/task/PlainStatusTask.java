@@ -4,21 +4,22 @@ import android.os.AsyncTask;
 
 import app.quote.listener.ImageUploadCallback;
 
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class PlainStatusTask extends AsyncTask<String, String, String>{
 	
-	private g0 client;
+	private RequestBody client;
 	private ImageUploadCallback listener;
 	private String status = "0";
 	private String message = "";
 	
-	public PlainStatusTask(ImageUploadCallback listener,g0 client){
+	public PlainStatusTask(ImageUploadCallback listener,RequestBody client){
 		
 		this.listener  = listener;
 		this.client = client;
@@ -32,7 +33,7 @@ public class PlainStatusTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			String json = HttpUtils.post(AppConfig.apiUrl, client);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

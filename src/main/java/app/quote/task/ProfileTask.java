@@ -3,12 +3,12 @@ package app.quote.task;
 import android.os.AsyncTask;
 
 import app.quote.listener.ImageUploadCallback;
-import app.quote.model.StyleConfig;
+import core.app.models.StyleConfig;
 
 import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,11 +16,11 @@ import org.json.JSONObject;
 public class ProfileTask extends AsyncTask<String, String, String>{
 	
 	private ImageUploadCallback listener;
-	private g0 client;
+	private RequestBody client;
 	private String status = "0";
 	private String message = "";
 	
-	public ProfileTask(ImageUploadCallback listener,g0 client){
+	public ProfileTask(ImageUploadCallback listener,RequestBody client){
 		
 		this.listener  = listener;
 		this.client = client;
@@ -35,7 +35,7 @@ public class ProfileTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			String json = HttpUtils.post(AppConfig.apiUrl, client);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

@@ -2,10 +2,11 @@ package app.quote.task;
 
 import android.os.AsyncTask;
 
-import app.quote.callback.CategoriesCallback;
-import app.quote.model.Category;
+import app.quotes.listener.CategoriesCallback;
+import app.quotes.item.Category;
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -19,13 +20,13 @@ import org.json.JSONObject;
 public class QuoteCategoriesTask extends AsyncTask<String, String, String> {
 
 	private CategoriesCallback callback;
-	private g0 session;
+	private RequestBody session;
 	private ArrayList<Category> categories;
 	private String status = "1";
 	private String message = "0";
 
 	public QuoteCategoriesTask(CategoriesCallback callback,
-			g0 session) {
+			RequestBody session) {
 		this.callback = callback;
 		this.session = session;
 		this.categories= new ArrayList<>();
@@ -33,7 +34,7 @@ public class QuoteCategoriesTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... arg) {
-		String URL = "https://quotes.example/api.php";
+		String URL = AppConfig.apiUrl;
 		String response = HttpUtils.post(URL, this.session);
 		try {
 			JSONObject object = new JSONObject(response);
@@ -70,7 +71,7 @@ public class QuoteCategoriesTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		callback.onCategoriesLoaded(result, status, message, categories);
+		callback.onEnd(result, status, message, categories);
 		super.onPostExecute(result);
 	}
 

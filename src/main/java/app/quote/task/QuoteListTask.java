@@ -3,11 +3,12 @@ package app.quote.task;
 import android.os.AsyncTask;
 
 import app.quote.listener.HomeCallback;
-import app.quote.model.Quote;
+import app.quotes.model.Quote;
 
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -19,7 +20,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
 
 	
 	private HomeCallback listener;
-	private g0 client;
+	private RequestBody client;
 	private String message = "";
 	private ArrayList<Quote> quotes;
     private ArrayList<Quote> popularQuotes;
@@ -28,7 +29,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
     private ArrayList<Quote> latestTextQuotes;
     private ArrayList<Quote> todayQuotes;
 	
-	public QuoteListTask(HomeCallback listener,g0 client){
+	public QuoteListTask(HomeCallback listener,RequestBody client){
 		
 		this.listener  = listener;
 		this.client = client;
@@ -44,7 +45,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		
-		String result = HttpUtils.post("http://quotesapp.example/api.php", client);
+		String result = HttpUtils.post(AppConfig.apiUrl, client);
 		
 		try{
 			

@@ -2,9 +2,10 @@ package app.quote.task;
 
 import android.os.AsyncTask;
 
-import app.quote.callback.ImageUploadCallback;
+import app.quote.listener.ImageUploadCallback;
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,11 +16,11 @@ import org.json.JSONObject;
 public class QuoteStatusSyncTask extends AsyncTask<String, String, String> {
 
 	private ImageUploadCallback callback;
-	private g0 session;
+	private RequestBody session;
 	private String status="0";
 	private String message="";
 
-	public QuoteStatusSyncTask(ImageUploadCallback callback, g0 session) {
+	public QuoteStatusSyncTask(ImageUploadCallback callback, RequestBody session) {
 		this.callback = callback;
 		this.session = session;
 	}
@@ -27,7 +28,7 @@ public class QuoteStatusSyncTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... arg) {
 		try {
-			String URL = "https://quotes.example/api.php";
+			String URL = AppConfig.apiUrl;
 			String response = HttpUtils.post(URL, this.session);
 			JSONObject object = new JSONObject(response);
 			JSONArray array = object.getJSONArray("QUOTES_DIARY");
@@ -48,7 +49,7 @@ public class QuoteStatusSyncTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected void onPostExecute(String result) {
-		callback.onStatusResult(result, status, message);
+		callback.onEnd(result, status, message);
 		super.onPostExecute(result);
 	}
 

@@ -4,9 +4,10 @@ import android.os.AsyncTask;
 
 import app.quote.listener.RegisterListener;
 
+import com.example.utils.AppConfig;
 import com.example.utils.HttpUtils;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,12 +15,12 @@ import org.json.JSONObject;
 public class UserIdStatusTask extends AsyncTask<String, String, String>{
 	
 	private RegisterListener listener;
-	private g0 client;
+	private RequestBody client;
 	private String status = "0";
 	private String message = "";
 	private String userId = "";
 	
-	public UserIdStatusTask(RegisterListener listener	,g0 client){
+	public UserIdStatusTask(RegisterListener listener	,RequestBody client){
 		
 		this.listener  = listener;
 		this.client = client;
@@ -34,7 +35,7 @@ public class UserIdStatusTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post("http://quotesapp.example/api.php", client);
+			String json = HttpUtils.post(AppConfig.apiUrl, client);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.quotes.item.Quote;
+import app.quotes.model.Quote;
 
 import com.example.utils.AppHelper;
 import com.louisehayquotesandaffirmations.R;
@@ -54,10 +54,10 @@ public class HomeQuotesAdapter extends RecyclerView.Adapter<HomeQuotesAdapter.Ho
         // its second argument.
         RequestCreator rt = Picasso.get().load(shareHelper.getImageUrl(quotes.get(position).getImage(), context.getString(R.string.home)));
         {
-            rt.c();
+            rt.fit();
 
-            rt.a();
-            rt.a(R.drawable.placeholder);
+            rt.centerCrop();
+            rt.placeholder(R.drawable.placeholder);
             {
                 rt.into(holder.image);
             }

@@ -20,7 +20,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import i.a.a.a.a_2;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -86,9 +86,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
        // Picasso needs the file scheme to load a plain path from disk.
        RequestCreator rt = Picasso.get().load("file://" + paths.get(position));
         {
-            rt.c();
-            rt.a();
-            rt.a(R.drawable.placeholder);
+            rt.fit();
+            rt.centerCrop();
+            rt.placeholder(R.drawable.placeholder);
             {
                 rt.into(holder.image);
             }
@@ -138,9 +138,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
      */
     private void confirmDelete(final int position) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialogTheme);
-        builder.a(context.getString(R.string.sure_delete));
+        builder.setMessage(context.getString(R.string.sure_delete));
 
-        builder.b(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(context.getString(R.string.delete), new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialogInterface, int i) {
                 // The position captured when the dialog opened is used, so the list must not shift
@@ -148,12 +148,12 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
                 deleteItem(position);
             }
         });
-        builder.a(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -161,7 +161,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
      * the adapter count and the view stay consistent.
      */
     private void deleteItem(int position) {
-        a_2.c(new File(paths.get(position)));
+        FileUtils.deleteQuietly(new File(paths.get(position)));
         paths.remove(position);
         notifyItemRemoved(position);
     }

@@ -15,13 +15,13 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.v0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.quote.task.StatusTask;
-import app.quotes.interfaces.ImageUploadCallback;
+import app.quote.listener.ImageUploadCallback;
 import app.quotes.interfaces.ItemClickListener;
-import app.quotes.item.Quote;
+import app.quotes.model.Quote;
 
 import com.example.quotesdiary.LoginActivity;
 import com.example.quotesdiary.QuoteDetailsText;
@@ -349,7 +349,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                         helper.showToast(message);
                     }
                 }
-            }, helper.buildRequest("get_text_like", 0, id, "", liked, "", "", "", "", "", "", "", "", "", "",
+            }, helper.getApiRequest("get_text_like", 0, id, "", liked, "", "", "", "", "", "", "", "", "", "",
                     AppConfig.itemStyle.getId(), "", null));
             likeTask.execute();
 
@@ -378,7 +378,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
             likeCount = view.findViewById(R.id.tv_like_text);
             viewsCount = view.findViewById(R.id.tv_views_text);
 
-            v0.a(statusIcon, context.getString(R.string.approved));
+            TooltipCompat.setTooltipText(statusIcon, context.getString(R.string.approved));
         }
     }
 
@@ -428,59 +428,59 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
         adView.setStoreView(adView.findViewById(R.id.ad_store));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // Hide the views of assets that the ad doesn't have.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             // A missing icon uses GONE, so it takes up no space; the other missing assets use
             // INVISIBLE and keep their space.
             adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(
-                    nativeAd.f().a());
+                    nativeAd.getIcon().getDrawable());
             adView.getIconView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.h() == null) {
+        if (nativeAd.getPrice() == null) {
             adView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             adView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getPriceView()).setText(nativeAd.h());
+            ((TextView) adView.getPriceView()).setText(nativeAd.getPrice());
         }
 
-        if (nativeAd.j() == null) {
+        if (nativeAd.getStore() == null) {
             adView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             adView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getStoreView()).setText(nativeAd.j());
+            ((TextView) adView.getStoreView()).setText(nativeAd.getStore());
         }
 
-        if (nativeAd.i() == null) {
+        if (nativeAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
             ((RatingBar) adView.getStarRatingView())
-                    .setRating(nativeAd.i().floatValue());
+                    .setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) adView.getAdvertiserView()).setText(nativeAd.b());
+            ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
             adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
 
@@ -496,7 +496,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
     public void destroyAdmobAds() {
         try {
             for (int i = 0; i < unifiedAds.size(); i++) {
-                unifiedAds.get(i).a();
+                unifiedAds.get(i).destroy();
             }
 
         } catch (Exception e) {

@@ -35,10 +35,10 @@ public class CategoryFragment extends Fragment {
     // Inflate the layout for this fragment
     View view = inflater.inflate(R.layout.fragment_category, container, false);
 
-    AppHelper requestHelper = new AppHelper(g());
+    AppHelper requestHelper = new AppHelper(getActivity());
     try {
-      // "from" is optional; with no arguments l() can throw, and source then stays "".
-      source = l().getString("from");
+      // "from" is optional; with no arguments getArguments() can throw, and source then stays "".
+      source = getArguments().getString("from");
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -56,22 +56,22 @@ public class CategoryFragment extends Fragment {
     progressBar.setVisibility(View.GONE);
     viewPager.setVisibility(View.VISIBLE);
 
-    viewPager.a(new ViewPager.OnPageChangeListener() {
+    viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageScrolled(int i, float v, int i1) {
       }
 
       @Override
-      public void b(int position) {
+      public void onPageSelected(int position) {
         // Keeps the tab styling in step when the user swipes rather than taps.
         selectTab(position);
       }
 
       @Override
-      public void a(int i) {
+      public void onPageScrollStateChanged(int i) {
       }
     });
-    pagerAdapter = new CategoryPagerAdapter(m());
+    pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
     viewPager.setAdapter(pagerAdapter);
     // Opening from text content starts on page 1; any other source starts on the image page.
     if (source != null && source.equals("text")) {
@@ -99,19 +99,19 @@ public class CategoryFragment extends Fragment {
 
   private void selectTab(int i) {
     if (i == 0) {
-      imageTab.setTextColor(b.h.e.a_2.a(g(), R.color.gradient_color_1));
-      textTab.setTextColor(b.h.e.a_2.a(g(), R.color.white));
+      imageTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+      textTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
       imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
       textTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     } else {
-      textTab.setTextColor(b.h.e.a_2.a(g(), R.color.gradient_color_1));
-      imageTab.setTextColor(b.h.e.a_2.a(g(), R.color.white));
+      textTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+      imageTab.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
       textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
       imageTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
   }
 
-  public class CategoryPagerAdapter extends androidx.fragment.app.m {
+  public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
     CategoryPagerAdapter(FragmentManager fm) {
       super(fm);
@@ -125,7 +125,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public Fragment getItem(int position) {
       // The position (0 or 1) is passed straight on as the list's quote type.
-      return new CategoryListFragment().newInstance(position);
+      return new LatestQuotesFragment2().newInstance(position);
     }
 
   }

@@ -30,9 +30,9 @@ public class CategoryFragment2 extends Fragment {
     LinearLayout emptyLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        AppHelper requestHelper = new AppHelper(g());
+        AppHelper requestHelper = new AppHelper(getActivity());
 
 
         viewPager = view.findViewById(R.id.viewpager);
@@ -43,31 +43,31 @@ public class CategoryFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.pb_cat);
         emptyLayout = view.findViewById(R.id.ll_empty);
 
-        imageTab.setText(c(R.string.my_quotes));
-        textTab.setText(c(R.string.saved));
+        imageTab.setText(getString(R.string.my_quotes));
+        textTab.setText(getString(R.string.saved));
 
         emptyLayout.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
         // Page-selected events cover swipes. The tab click handlers also call selectTab directly.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -98,27 +98,27 @@ public class CategoryFragment2 extends Fragment {
             sel = textTab;
             dis = imageTab;
         }
-        sel.setTextColor(b.h.e.a_2.a(g(), R.color.gradient_color_1));
-        dis.setTextColor(b.h.e.a_2.a(g(), R.color.white));
+        sel.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+        dis.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
         sel.setBackgroundResource(R.drawable.bg_tab_cat_selected);
         dis.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
 
-    public class CategoryPagerAdapter extends androidx.fragment.app.m {
+    public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        CategoryPagerAdapter(androidx.fragment.app.i_2 fm) {
+        CategoryPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // Position 0 shows the my-quotes directory and position 1 the app directory; count is
             // fixed at 2.
             return new MyCollectionFragment().newInstance(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }

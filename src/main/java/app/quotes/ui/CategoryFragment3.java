@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.utils.AppHelper;
@@ -114,7 +114,7 @@ public class CategoryFragment3 extends Fragment {
     }
 
     // class pager adapter
-    public class CategoryPagerAdapter extends m {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }

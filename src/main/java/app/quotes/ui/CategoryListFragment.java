@@ -16,12 +16,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.quotes.adapter.CategoryAdapter;
 import app.quotes.item.Category;
-import app.quotes.listener.ItemClickListener;
-import b.h.m.g_2;
+import app.quotes.interfaces.ItemClickListener;
+import androidx.core.view.MenuItemCompat;
 import com.example.quotesdiary.QuotesByCategory;
 import com.example.utils.AppHelper;
 import com.example.utils.RecyclerTouchListener;
@@ -52,23 +52,23 @@ public class CategoryListFragment extends Fragment {
         // The key "someInt" holds the page position and must match the read in onCreateView.
         bundle.putInt("someInt", position);
         bundle.putSerializable("array", categories);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
 
-        position = l().getInt("someInt", 0);
+        position = getArguments().getInt("someInt", 0);
         // The list comes back from the arguments, so sorting below changes this copy, not the
         // pager's list.
-        categories = (ArrayList<Category>) l().getSerializable("array");
-        apiClient = new AppHelper(g(), new ItemClickListener() {
+        categories = (ArrayList<Category>) getArguments().getSerializable("array");
+        apiClient = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String name) {
-                Intent intent = new Intent(g(), QuotesByCategory.class);
+            public void onClick(int position, String name) {
+                Intent intent = new Intent(getActivity(), QuotesByCategory.class);
                 // The adapter position can refer to a filtered list, so the id is read from the
                 // adapter and mapped back to the full list.
                 int cid = Integer.parseInt(adapter.getCategoryId(position));
@@ -79,25 +79,25 @@ public class CategoryListFragment extends Fragment {
                 intent.putExtra("cname", categories.get(index).getName());
                 // The fragment's page position is used here, not the tapped position shadowing it.
                 intent.putExtra("pos", CategoryListFragment.this.position);
-                a(intent);
+                startActivity(intent);
             }
         });
 
         categoryList = (RecyclerView) view.findViewById(R.id.rv_category);
-        adapter = new CategoryAdapter(g(), categories);
+        adapter = new CategoryAdapter(getActivity(), categories);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(g(), 2);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         categoryList.setLayoutManager(gridLayoutManager);
-        categoryList.setItemAnimator(new c_2());
+        categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
-        adapter.a(true);
+        adapter.setHasStableIds(true);
 
 
         emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
         emptyText = (TextView) view.findViewById(R.id.tv_empty);
         retryButton = (AppCompatButton) view.findViewById(R.id.btn_empty_try);
 
-        categoryList.addOnItemTouchListener(new RecyclerTouchListener(g(), new RecyclerTouchListener.OnItemClickListener() {
+        categoryList.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
             apiClient.handleItemClick(position, "");
@@ -105,7 +105,7 @@ public class CategoryListFragment extends Fragment {
         }));
         setupList();
         // Turns on the options menu so the search item is created.
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -125,7 +125,7 @@ public class CategoryListFragment extends Fragment {
     private void updateEmptyState() {
         if (categories.size() == 0) {
             retryButton.setVisibility(View.GONE);
-            emptyText.setText(c(R.string.err_no_cat_found));
+            emptyText.setText(getString(R.string.err_no_cat_found));
             emptyLayout.setVisibility(View.VISIBLE);
             categoryList.setVisibility(View.GONE);
         } else {
@@ -135,33 +135,33 @@ public class CategoryListFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        g_2.a(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
         searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
 
-    SearchView.m queryListener = new SearchView.m() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering runs only while the search view is expanded.
-            if (!searchView.f()) {
+            if (!searchView.isIconified()) {
                 adapter.getFilter().filter(newText);
-                adapter.d();
+                adapter.notifyDataSetChanged();
             }
             return true;
         }
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     };
 
     @Override
-    public boolean b(MenuItem item) {
-        return super.b(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     // Index of the category with the given id, or 0 when none matches

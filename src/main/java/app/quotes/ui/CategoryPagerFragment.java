@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.quotes.item.Category;
 import app.quotes.listener.CategoryLoadListener;
 import app.quote.task.CategoryLoader;
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 import com.example.utils.AppHelper;
 import com.louisehayquotesandaffirmations.R;
 
@@ -44,9 +44,9 @@ public class CategoryPagerFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        apiClient = new AppHelper(g());
+        apiClient = new AppHelper(getActivity());
         imageItems = new ArrayList<>();
         textItems = new ArrayList<>();
 
@@ -68,22 +68,22 @@ public class CategoryPagerFragment extends Fragment {
         });
 
         // Keeps the tab highlight in step with swipes; tab taps update it directly as well.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabs(position);
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
         // The adapter is attached only after a successful load, so pages are not built from empty
         // lists.
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
 
         imageTab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -123,16 +123,16 @@ public class CategoryPagerFragment extends Fragment {
 
     private void updateTabs(int position) {
         // Skips styling once the fragment has no context, since colour lookup needs one.
-        if (g() != null) {
+        if (getActivity() != null) {
             TextView unseletectedPos;
             if (position == 0) {
-                imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                textTab.setTextColor(a_2.a(g(), R.color.white));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 unseletectedPos = textTab;
             } else {
-                textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-                imageTab.setTextColor(a_2.a(g(), R.color.white));
+                textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+                imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
                 unseletectedPos = imageTab;
             }
@@ -157,12 +157,12 @@ public class CategoryPagerFragment extends Fragment {
                 public void onResult(String result, String resultCode, String msg, ArrayList<Category> items, ArrayList<Category> items2) {
                     // Results that arrive after the fragment has lost its context are dropped to
                     // avoid touching a detached UI.
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // A result code of "-1" means unauthorized; the dialog is shown and
                             // the progress bar is hidden, but the pager stays hidden.
                             if (!resultCode.equals("-1")) {
-                                emptyMessage = c(R.string.err_no_cat_found);
+                                emptyMessage = getString(R.string.err_no_cat_found);
                                 // Lists are appended, not replaced, so a retry after success adds
                                 // the same categories a second time.
                                 imageItems.addAll(items);
@@ -171,12 +171,12 @@ public class CategoryPagerFragment extends Fragment {
                                 viewPager.setAdapter(pagerAdapter);
                                 showContent(true);
                             } else {
-                                apiClient.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                apiClient.showErrorDialog(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
-                            emptyMessage = c(R.string.err_server);
+                            emptyMessage = getString(R.string.err_server);
                             showContent(false);
-                            apiClient.showToast(c(R.string.err_server));
+                            apiClient.showToast(getString(R.string.err_server));
                         }
                         // Runs on every branch, overriding the INVISIBLE set just above on
                         // success.
@@ -191,20 +191,20 @@ public class CategoryPagerFragment extends Fragment {
     /**
      * Fixed two-page adapter; each page gets a fresh list fragment built from the shared lists.
      */
-    public class CategoryPagerAdapter extends m {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
 
-        CategoryPagerAdapter(i_2 fragmentManager) {
+        CategoryPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
 
         // Page 1 lists the text categories, every other page the image categories
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             ArrayList<Category> items = position == 0 ? imageItems : position == 1 ? textItems : imageItems;
             return CategoryListFragment.newInstance(position, items);
         }

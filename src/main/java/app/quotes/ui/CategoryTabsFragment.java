@@ -8,11 +8,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.h.e.a_2;
+import androidx.core.content.ContextCompat;
 import com.example.utils.AppHelper;
 import com.louisehayquotesandaffirmations.R;
 
@@ -31,11 +31,11 @@ public class CategoryTabsFragment extends Fragment {
     LinearLayout emptyLayout;
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         
         // The helper is created but never kept.
-        new AppHelper(g());
+        new AppHelper(getActivity());
         viewPager = view.findViewById(R.id.viewpager);
         // A limit of 3 exceeds the two pages, so both pages stay in memory.
         viewPager.setOffscreenPageLimit(3);
@@ -50,20 +50,20 @@ public class CategoryTabsFragment extends Fragment {
         viewPager.setVisibility(View.VISIBLE);
         
         // Swipes restyle the tabs; taps below restyle them before moving the pager.
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 updateTabs(position);
             }
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         
-        pagerAdapter = new TabsPagerAdapter(m());
+        pagerAdapter = new TabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         
         
@@ -93,13 +93,13 @@ public class CategoryTabsFragment extends Fragment {
     private void updateTabs(int position) {
         TextView unseletectedPos;
         if (position == 0) {
-            imageTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-            textTab.setTextColor(a_2.a(g(), R.color.white));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             unseletectedPos = textTab;
         } else {
-            textTab.setTextColor(a_2.a(g(), R.color.gradient_color_1));
-            imageTab.setTextColor(a_2.a(g(), R.color.white));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
             unseletectedPos = imageTab;
         }
@@ -109,19 +109,19 @@ public class CategoryTabsFragment extends Fragment {
     /**
      * Fixed two-page adapter; the position is passed on to select the page type.
      */
-    public class TabsPagerAdapter extends m {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
         
-        TabsPagerAdapter(i_2 fragmentManager) {
+        TabsPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
         
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
         
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return new LatestQuotesFragment().newInstance(position);
         }
     }

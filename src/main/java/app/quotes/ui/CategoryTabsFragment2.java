@@ -29,9 +29,9 @@ public class CategoryTabsFragment2 extends Fragment {
     LinearLayout emptyLayout;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
-        AppHelper requestHelper = new AppHelper(g());
+        AppHelper requestHelper = new AppHelper(getActivity());
 
 
         viewPager = view.findViewById(R.id.viewpager);
@@ -46,23 +46,23 @@ public class CategoryTabsFragment2 extends Fragment {
         progressBar.setVisibility(View.GONE);
         viewPager.setVisibility(View.VISIBLE);
 
-        viewPager.a(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        pagerAdapter = new CategoryTabsPagerAdapter(m());
+        pagerAdapter = new CategoryTabsPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
         imageTab.setOnClickListener(new View.OnClickListener() {
@@ -95,27 +95,27 @@ public class CategoryTabsFragment2 extends Fragment {
             sel = textTab;
             dis = imageTab;
         }
-        sel.setTextColor(b.h.e.a_2.a(g(), R.color.gradient_color_1));
-        dis.setTextColor(b.h.e.a_2.a(g(), R.color.white));
+        sel.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
+        dis.setTextColor(androidx.core.content.ContextCompat.getColor(getActivity(), R.color.white));
         sel.setBackgroundResource(R.drawable.bg_tab_cat_selected);
         dis.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
 
-    public class CategoryTabsPagerAdapter extends androidx.fragment.app.m {
+    public class CategoryTabsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
-        CategoryTabsPagerAdapter(androidx.fragment.app.i_2 fm) {
+        CategoryTabsPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             // The position is passed as the list fragment's "someInt" argument; count is fixed at
             // 2.
             return new QuotesListFragment().newInstance(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 2;
         }
     }

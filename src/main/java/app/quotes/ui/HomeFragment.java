@@ -39,9 +39,9 @@ import app.quote.task.QuoteListTask;
 import app.quote.task.StatusTask;
 import app.quotes.adapter.HomeQuotesAdapter;
 import app.quotes.adapter.QuoteGridAdapter;
-import app.quotes.callback.HomeCallback;
-import app.quotes.callback.ImageUploadCallback;
-import app.quotes.callback.ItemClickListener;
+import app.quote.listener.HomeCallback;
+import app.quote.listener.ImageUploadCallback;
+import app.quotes.interfaces.ItemClickListener;
 import app.quotes.model.Quote;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment {
 
         // Every tap on the home screen is routed through here by its section label. The label must
         // match the string passed to handleItemClick, because the match is on the text itself.
-        appHelper = new AppHelper(g(), new ItemClickListener() {
+        appHelper = new AppHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int posi,String from) {
                 Intent intent = null;
@@ -96,19 +96,19 @@ public class HomeFragment extends Fragment {
                     // extra, with "pos" pointing into it.
                     ItemRegistry.getInstance().getSecondList().clear();
                     ItemRegistry.getInstance().getSecondList().addAll(latestQuotes);
-                    intent = new Intent(g(), QuoteDetailsImage.class);
+                    intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", posi);
                     intent.putExtra("arr", latestQuotes);
                 } else if (from.equals(getString(R.string.popular))){
                     ItemRegistry.getInstance().getSecondList().clear();
                     ItemRegistry.getInstance().getSecondList().addAll(popularQuotes);
-                    intent = new Intent(g(), QuoteDetailsImage.class);
+                    intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", posi);
                     intent.putExtra("arr", popularQuotes);
                 }else if (from.equals(getString(R.string.topliked))){
                     ItemRegistry.getInstance().getSecondList().clear();
                     ItemRegistry.getInstance().getSecondList().addAll(topQuotes);
-                    intent = new Intent(g(), QuoteDetailsImage.class);
+                    intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", posi);
                     intent.putExtra("arr", topQuotes);
                 }
@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment {
                 else if (from.equals(getString(R.string.featured))) {
                     ItemRegistry.getInstance().getSecondList().clear();
                     ItemRegistry.getInstance().getSecondList().addAll(featuredQuotes);
-                    intent = new Intent(g(), QuoteDetailsImage.class);
+                    intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", posi);
                     intent.putExtra("arr", featuredQuotes);
                 }
@@ -139,7 +139,7 @@ public class HomeFragment extends Fragment {
                 }
             }
         });
-        fragmentManager = s();
+        fragmentManager = getFragmentManager();
 
 
         //Find Components
@@ -187,27 +187,27 @@ public class HomeFragment extends Fragment {
 
         latestRecycler = rootView.findViewById(R.id.rv_home_latest);
         latestRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManagerLatest = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManagerLatest = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(horizontalLayoutManagerLatest);
 
         popularRecycler = rootView.findViewById(R.id.rv_home_popular);
         popularRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManagerPopular = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManagerPopular = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(horizontalLayoutManagerPopular);
 
         topRecycler = rootView.findViewById(R.id.rv_home_top);
         topRecycler.setNestedScrollingEnabled(false);
-        LinearLayoutManager horizontalLayoutManagerTop = new LinearLayoutManager(g(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManagerTop = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topRecycler.setLayoutManager(horizontalLayoutManagerTop);
 
         textRecycler = rootView.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
         // This manager has no orientation argument, so the text section scrolls vertically, unlike
         // the other horizontal rows.
-        LinearLayoutManager horizontalLayoutManagerText = new LinearLayoutManager(g());
+        LinearLayoutManager horizontalLayoutManagerText = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(horizontalLayoutManagerText);
 
-        LayoutInflater inflater1 = (LayoutInflater) n()
+        LayoutInflater inflater1 = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The error view is inflated without a parent and is attached to emptyLayout by the next
         // call.
@@ -224,19 +224,19 @@ public class HomeFragment extends Fragment {
         });
 
         //Set Communication Events
-        latestRecycler.addOnItemTouchListener(new RecyclerTouchListener(g(), new RecyclerTouchListener.OnItemClickListener() {
+        latestRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int posi) {
                 appHelper.handleItemClick(posi,getString(R.string.latest));
             }
         }));
-        popularRecycler.addOnItemTouchListener(new RecyclerTouchListener(g(), new RecyclerTouchListener.OnItemClickListener() {
+        popularRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int posi) {
                 appHelper.handleItemClick(posi,getString(R.string.popular));
             }
         }));
-        topRecycler.addOnItemTouchListener(new RecyclerTouchListener(g(), new RecyclerTouchListener.OnItemClickListener() {
+        topRecycler.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int posi) {
                 appHelper.handleItemClick(posi,getString(R.string.topliked));
@@ -249,13 +249,13 @@ public class HomeFragment extends Fragment {
                 f = new CategoryFragment();
 
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.c(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                transaction.a(R.id.frame_layout, f,getString(R.string.latest));
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, f,getString(R.string.latest));
                 // The back stack entry is named after the section label, and the same label is
                 // passed to the activity for its title.
                 transaction.addToBackStack(getString(R.string.latest));
-                transaction.a();
-                ((MainActivity) g()).m().a(getString(R.string.latest));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         buttonAllText.setOnClickListener(new View.OnClickListener() {
@@ -268,13 +268,13 @@ public class HomeFragment extends Fragment {
 
                 // The "from" = "text" argument makes this CategoryFragment list text quotes. The
                 // latest button opens the same class with no arguments.
-                f.m(args);
+                f.setArguments(args);
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.c(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                transaction.a(R.id.frame_layout, f,getString(R.string.latest));
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, f,getString(R.string.latest));
                 transaction.addToBackStack(getString(R.string.latest));
-                transaction.a();
-                ((MainActivity) g()).m().a(getString(R.string.latest));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.latest));
             }
         });
         buttonAllTop.setOnClickListener(new View.OnClickListener() {
@@ -284,11 +284,11 @@ public class HomeFragment extends Fragment {
                 f = new CategoryFragment3();
 
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.c(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                transaction.a(R.id.frame_layout, f,getString(R.string.topliked));
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, f,getString(R.string.topliked));
                 transaction.addToBackStack(getString(R.string.topliked));
-                transaction.a();
-                ((MainActivity) g()).m().a(getString(R.string.topliked));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.topliked));
             }
         });
         buttonAllPopular.setOnClickListener(new View.OnClickListener() {
@@ -298,11 +298,11 @@ public class HomeFragment extends Fragment {
                 f = new CategoryTabsFragment2();
 
                 androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.c(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-                transaction.a(R.id.frame_layout, f,getString(R.string.topliked));
+                transaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                transaction.add(R.id.frame_layout, f,getString(R.string.topliked));
                 transaction.addToBackStack(getString(R.string.topliked));
-                transaction.a();
-                ((MainActivity) g()).m().a(getString(R.string.popular));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.popular));
             }
         });
 
@@ -311,7 +311,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 ItemRegistry.getInstance().getSecondList().clear();
                 ItemRegistry.getInstance().getSecondList().addAll(qotdQuotes);
-                Intent intent = new Intent(g(), QuoteDetailsImage.class);
+                Intent intent = new Intent(getActivity(), QuoteDetailsImage.class);
                 intent.putExtra("pos", 0);
                 intent.putExtra("arr", qotdQuotes);
                 startActivity(intent);
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment {
 
 
         // Enable Optoins in Action Bar
-        g(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -382,7 +382,7 @@ public class HomeFragment extends Fragment {
             // The placeholder drawable is passed to the request before into(), so it shows while
             // the image loads.
             RequestCreator creator = Picasso.get().load(featuredQuotes.get(posi).getImage());
-            creator.a(R.drawable.placeholder);
+            creator.placeholder(R.drawable.placeholder);
             creator.into(imageBackdrop);
 
             if (featuredQuotes.get(posi).isLiked()) {
@@ -408,7 +408,7 @@ public class HomeFragment extends Fragment {
                     if (AppConfig.isLogged) {
                         toggleLikeFeatured(featuredQuotes.get(posi).getId(), posi, featuredQuotes.get(posi).isLiked());
                     } else {
-                        Intent intent = new Intent(g(), LoginActivity.class);
+                        Intent intent = new Intent(getActivity(), LoginActivity.class);
                         intent.putExtra("from", "app");
                         startActivity(intent);
                     }
@@ -429,7 +429,7 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public void a(ViewGroup container, int posi, Object object) {
+        public void destroyItem(ViewGroup container, int posi, Object object) {
             container.removeView((View) object);
         }
 
@@ -457,7 +457,7 @@ public class HomeFragment extends Fragment {
                 public void onEnd(String status, String flag, String msg) {
                     // The response can arrive after the fragment has lost its host. This check
                     // skips all UI work in that case.
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             String likes;
                             if (flag.equals("1")) {
@@ -473,7 +473,7 @@ public class HomeFragment extends Fragment {
                             featuredQuotes.get(posi).setTotalLikes(likes);
                             // Notifying the adapter rebuilds every page, as POSITION_NONE
                             // requires, so the new count and icon show at once.
-                            pagerAdapter.b();
+                            pagerAdapter.notifyDataSetChanged();
                             appHelper.showToast(msg);
                         }
                     }
@@ -546,7 +546,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onEnd(String status, String msg, ArrayList<Quote> featuredList, ArrayList<Quote> latestList,
                               ArrayList<Quote> popularList, ArrayList<Quote> topList, ArrayList<Quote> qotdList, ArrayList<Quote> textList) {
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             try {
                                 // The results are appended to the existing lists, and the adapters
@@ -566,16 +566,16 @@ public class HomeFragment extends Fragment {
                                 topCount.setText(topQuotes.size() + " " + getString(R.string.quotes));
                                 textCount.setText(textQuotes.size() + " " + getString(R.string.quotes));
 
-                                latestAdapter = new HomeQuotesAdapter(g(), latestQuotes);
+                                latestAdapter = new HomeQuotesAdapter(getActivity(), latestQuotes);
                                 latestRecycler.setAdapter(latestAdapter);
 
-                                popularAdapter = new HomeQuotesAdapter(g(), popularQuotes);
+                                popularAdapter = new HomeQuotesAdapter(getActivity(), popularQuotes);
                                 popularRecycler.setAdapter(popularAdapter);
 
-                                topAdapter = new HomeQuotesAdapter(g(), topQuotes);
+                                topAdapter = new HomeQuotesAdapter(getActivity(), topQuotes);
                                 topRecycler.setAdapter(topAdapter);
 
-                                textAdapter = new QuoteGridAdapter(g(), textQuotes);
+                                textAdapter = new QuoteGridAdapter(getActivity(), textQuotes);
                                 textRecycler.setAdapter(textAdapter);
 
                                 // With no quote of the day the whole card is hidden instead of
@@ -611,7 +611,7 @@ public class HomeFragment extends Fragment {
                             }
                         } else if (status.equals("-2")) {
                             // The "-2" status is handled only by showing the server's message.
-                            appHelper.handleStatusMessage(msg);
+                            appHelper.showInvalidUserDialog(msg);
                         }
                         // This runs for every status. After a failed load all lists are empty, so
                         // every section stays hidden.
@@ -702,7 +702,7 @@ public class HomeFragment extends Fragment {
 
     androidx.appcompat.widget.SearchView.OnQueryTextListener searchListener = new androidx.appcompat.widget.SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
 
             // Returning false leaves typing to the SearchView's default handling, with no live
             // filtering.
@@ -710,10 +710,10 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // On submit the search screen opens with the query and starting position 0. Returning
             // true marks the submit as handled.
-            Intent intent = new Intent(g(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search",query);;
             intent.putExtra("pos",0);
             startActivity(intent);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quotes.adapter.ImageQuotesAdapter;
 import app.quotes.adapter.QuotesTextAdapter;
-import app.quotes.item.Quote;
+import app.quotes.model.Quote;
 import app.quotes.listener.QuoteCategoryListener;
 import app.model.CategoryInfo;
 import app.model.CategoryWrapper;
@@ -32,12 +32,12 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.louisehayquotesandaffirmations.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -74,16 +74,16 @@ public class LatestFragment extends Fragment {
 
     // Registers this fragment for the sticky quote events.
     @Override
-    public void Z() {
-        super.Z();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        quoteService = new AppHelper(g());
-        Bundle args = l();
+        quoteService = new AppHelper(getActivity());
+        Bundle args = getArguments();
         // The "someInt" argument selects the mode: 0 gives a two-column image grid, any other
         // value gives a text list. A missing argument defaults to 0.
         quoteType = args.getInt("someInt", 0);
@@ -97,12 +97,12 @@ public class LatestFragment extends Fragment {
         recyclerView.setHasFixedSize(true);
 
         if (quoteType == 0) {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // View types from 1000 up and the progress row span the whole row
-                    return (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isProgressPosition(position)) ? 1 : gridLayoutManager.M();
+                    return (imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isFooter(position)) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -124,7 +124,7 @@ public class LatestFragment extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
@@ -158,9 +158,9 @@ public class LatestFragment extends Fragment {
 
     // Unregisters this fragment from the event bus.
     @Override
-    public void a0() {
-        EventBusHolder.getBus().e(this);
-        super.a0();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
 
@@ -172,20 +172,20 @@ public class LatestFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.m(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
 
     // Loads the quotes the first time the page becomes visible.
     @Override
-    public void k(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Needs the view built first, because loadQuotes touches views and lists created in
         // onCreateView.
         if (!loaded && viewCreated && isVisibleToUser) {
             loadQuotes();
         }
-        super.k(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
 
@@ -210,7 +210,7 @@ public class LatestFragment extends Fragment {
         // so becoming visible again does not retry; only the retry button does.
         loaded = true;
         if (quoteService.isNetworkAvailable()) {
-            g0 request;
+            RequestBody request;
             if (quoteType == 0) {
                 request = quoteService.getApiRequest("get_image_quotes",
                         page,
@@ -227,7 +227,7 @@ public class LatestFragment extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.currentUser.getId(),
+                        AppConfig.itemStyle.getId(),
                         "",
                         null);
             } else {
@@ -246,20 +246,20 @@ public class LatestFragment extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.currentUser.getId(),
+                        AppConfig.itemStyle.getId(),
                         "",
                         null);
             }
             CategoryQuotesTask quotesTask = new CategoryQuotesTask(new QuoteCategoryListener() {
                 @Override
                 public void onEnd(String result, String details, String msg, ArrayList<Quote> quotesList, int total) {
-                    if (g() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
                             // Details "-1" and "-2" carry a message in place of quotes. Neither
                             // changes the list, the page or endReached.
                             if (details.equals("-1") || details.equals("-2")) {
                                 if (details.equals("-2")) {
-                                    quoteService.showStatusMessage(msg);
+                                    quoteService.showInvalidUserDialog(msg);
                                 } else {
                                     quoteService.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                 }
@@ -270,7 +270,7 @@ public class LatestFragment extends Fragment {
                                     allQuotes.addAll(quotesList);
                                     for (int i = 0; i < quotesList.size(); i++) {
                                         quotes.add(quotesList.get(i));
-                                        if (AppConfig.nativeAdsEnabled) {
+                                        if (AppConfig.tertiaryAdActive) {
                                             // A null entry marks an ad slot after every nativeAdInterval quotes
                                             int lastAdIndex = quotes.lastIndexOf(null);
                                             // Worked example with nativeAdInterval 5: after the
@@ -279,7 +279,7 @@ public class LatestFragment extends Fragment {
                                             // the 10th quote the size is 11, and 11 - 6 = 5, so
                                             // another slot is added. The interval must not be
                                             // zero, or the modulo throws ArithmeticException.
-                                            boolean shouldShowAd = ((quotes.size() - (lastAdIndex + 1)) % AppConfig.nativeAdInterval) == 0;
+                                            boolean shouldShowAd = ((quotes.size() - (lastAdIndex + 1)) % AppConfig.maxItems) == 0;
                                             // A slot is not added after the last quote of a batch
                                             // once every quote has arrived (allQuotes.size() ==
                                             // total), so the list never ends on an ad. Slots at a
@@ -342,17 +342,17 @@ public class LatestFragment extends Fragment {
 
 
     private void loadAds() {
-        if (!AppConfig.nativeAdsEnabled) return;
-        if (AppConfig.adNetwork.equals("admob")) {
-            AdLoader.Builder adLoader = new AdLoader.Builder(g(), AppConfig.nativeAdUnitId);
-            adLoader.a(new j.a_2() {
+        if (!AppConfig.tertiaryAdActive) return;
+        if (AppConfig.tertiaryAdNetwork.equals("admob")) {
+            AdLoader.Builder adLoader = new AdLoader.Builder(getActivity(), AppConfig.tertiaryAdUnitId);
+            adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(j ad) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
                     try {
                         if (quoteType == 0) {
-                            imageAdapter.addAdmobNativeAd(ad);
+                            imageAdapter.addAdmobAd(ad);
                         } else {
-                            textAdapter.addAdmobNativeAd(ad);
+                            textAdapter.addAdmobAd(ad);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -371,14 +371,14 @@ public class LatestFragment extends Fragment {
             loader.loadAds(new AdRequest.Builder().build(), 5);
         } else {
             // Used for any adNetwork value other than "admob", asking for 5 ads.
-            nativeAdsManager = new NativeAdsManager(g(), AppConfig.nativeAdUnitId, 5);
+            nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
             nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {
                     if (quoteType == 0){
-                        imageAdapter.setNativeAdsManager(nativeAdsManager);
+                        imageAdapter.setAdsManager(nativeAdsManager);
                     } else {
-                        textAdapter.setNativeAdsManager(nativeAdsManager);
+                        textAdapter.setAdsManager(nativeAdsManager);
                     }
                 }
 
@@ -398,10 +398,10 @@ public class LatestFragment extends Fragment {
         // the shared lists.
         if (!refreshing) {
             if (quoteType == 0) {
-                imageAdapter = new ImageQuotesAdapter(g(), true, quotes, allQuotes);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), true, quotes, allQuotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new QuotesTextAdapter(g(), true, quotes, allQuotes);
+                textAdapter = new QuotesTextAdapter(getActivity(), true, quotes, allQuotes);
                 recyclerView.setAdapter(textAdapter);
             }
             // Ads are requested after the adapter exists, because both ad callbacks hand the ads
@@ -409,9 +409,9 @@ public class LatestFragment extends Fragment {
             loadAds();
         } else {
             if (quoteType == 0) {
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
             }
         }
         showEmpty(true, getString(R.string.err_no_quotes_found));
@@ -420,7 +420,7 @@ public class LatestFragment extends Fragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onDelete(final CategoryWrapper info) {
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (info.getType().equals("text") && quoteType == 1) {
                     // The quote at the event position in allQuotes must have the event's id before
                     // both lists are replaced from ItemRegistry. A position out of range throws,
@@ -430,24 +430,24 @@ public class LatestFragment extends Fragment {
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                        textAdapter.d();
+                        textAdapter.notifyDataSetChanged();
                     }
                     // The sticky event is removed once handled, so it is not delivered again.
                     // Events of the other type are left for a fragment of that mode.
-                    EventBusHolder.getBus().d(info);
+                    EventBusHolder.getBus().removeStickyEvent(info);
                 } else if (info.getType().equals("image") && quoteType == 0) {
                     if (allQuotes.get(info.getPosition()).getId().equals(info.getQuote().getId())) {
                         allQuotes.clear();
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                        imageAdapter.d();
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(info);
+                    EventBusHolder.getBus().removeStickyEvent(info);
                 }
             } else {
                 // With no host, the event is dropped rather than kept sticky.
-                EventBusHolder.getBus().d(info);
+                EventBusHolder.getBus().removeStickyEvent(info);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,7 +458,7 @@ public class LatestFragment extends Fragment {
     public void onLikeChange(final CategoryInfo info) {
 
         try {
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (info.getType().equals("text") && quoteType == 1) {
                     // Both lists are replaced from ItemRegistry only when the ids match.
                     // ItemRegistry's first list must hold plain quotes and its second the
@@ -468,21 +468,21 @@ public class LatestFragment extends Fragment {
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                        textAdapter.d();
+                        textAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(info);
+                    EventBusHolder.getBus().removeStickyEvent(info);
                 } else if (info.getType().equals("image") && quoteType == 0) {
                     if (allQuotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
                         allQuotes.clear();
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                        imageAdapter.d();
+                        imageAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(info);
+                    EventBusHolder.getBus().removeStickyEvent(info);
                 }
             } else {
-                EventBusHolder.getBus().d(info);
+                EventBusHolder.getBus().removeStickyEvent(info);
             }
         } catch (Exception e) {
             e.printStackTrace();

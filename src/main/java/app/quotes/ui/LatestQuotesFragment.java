@@ -37,12 +37,12 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.louisehayquotesandaffirmations.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -86,7 +86,7 @@ public class LatestQuotesFragment extends Fragment {
   private Boolean endReached = false;
 
   @Override
-  public void T() {
+  public void onDestroy() {
     // Only the adapter matching quoteType is ever created, so only that one holds ads to release.
     if (quoteType == 0 && imageAdapter != null) {
       imageAdapter.destroyAdmobAds();
@@ -94,25 +94,25 @@ public class LatestQuotesFragment extends Fragment {
       textAdapter.destroyAdmobAds();
     }
 
-    super.T();
+    super.onDestroy();
   }
 
   @Override
-  public void Z() {
-    super.Z();
+  public void onStart() {
+    super.onStart();
     // Pairs with the registration in a0; unregistering here stops sticky like-change events from
     // reaching a fragment whose views are gone.
-    EventBusHolder.getBus().c(this);
+    EventBusHolder.getBus().register(this);
   }
 
   @Override
   public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(
         R.layout.fragment_latest, container, false);
-    requestHelper = new AppHelper(g());
+    requestHelper = new AppHelper(getActivity());
 
     // Defaults to 0, the image grid, when the argument is absent.
-    this.quoteType = l().getInt("someInt", 0);
+    this.quoteType = getArguments().getInt("someInt", 0);
     quotes = new ArrayList<>();
     loadedQuotes = new ArrayList<>();
 
@@ -123,12 +123,12 @@ public class LatestQuotesFragment extends Fragment {
     recyclerView = (RecyclerView) v.findViewById(R.id.rv_latest);
     recyclerView.setHasFixedSize(true);
     if (this.quoteType == 0) {
-      gridLayoutManager = new GridLayoutManager(g(), 2);
+      gridLayoutManager = new GridLayoutManager(getActivity(), 2);
       gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
         @Override
         public int getSpanSize(int i) {
           // ad rows and the footer take the full row width
-          return (imageAdapter.getItemViewType(i) >= 1000 || imageAdapter.isFooter(i)) ? gridLayoutManager.M() : 1;
+          return (imageAdapter.getItemViewType(i) >= 1000 || imageAdapter.isFooter(i)) ? gridLayoutManager.getSpanCount() : 1;
         }
       });
       recyclerView.setLayoutManager(gridLayoutManager);
@@ -153,7 +153,7 @@ public class LatestQuotesFragment extends Fragment {
         }
       });
     } else {
-      linearLayoutManager = new LinearLayoutManager(g());
+      linearLayoutManager = new LinearLayoutManager(getActivity());
       recyclerView.setLayoutManager(linearLayoutManager);
       recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
         @Override
@@ -182,7 +182,7 @@ public class LatestQuotesFragment extends Fragment {
       }
     });
     loadQuotes();
-    g(true);
+    setHasOptionsMenu(true);
     return v;
   }
 
@@ -198,9 +198,9 @@ public class LatestQuotesFragment extends Fragment {
   }
 
   @Override
-  public void a0() {
-    EventBusHolder.getBus().e(this);
-    super.a0();
+  public void onStop() {
+    EventBusHolder.getBus().unregister(this);
+    super.onStop();
   }
 
   /**
@@ -212,7 +212,7 @@ public class LatestQuotesFragment extends Fragment {
 
     Bundle args = new Bundle();
     args.putInt("someInt", someInt);
-    myFragment.m(args);
+    myFragment.setArguments(args);
 
     return myFragment;
   }
@@ -232,10 +232,10 @@ public class LatestQuotesFragment extends Fragment {
 
 
   private void loadQuotes() {
-    if (requestHelper.isOnline()) {
-      String style = quoteType == 0 ? AppConfig.itemStyle.getValue() : AppConfig.itemStyle.getValue();
+    if (requestHelper.isNetworkAvailable()) {
+      String style = quoteType == 0 ? AppConfig.itemStyle.getId() : AppConfig.itemStyle.getId();
       String type = quoteType == 0 ? "image" : "text";
-      g0 apiRequest = requestHelper.createRequest("get_favourite_list", page, "", "", "", "", type, "", "", "", "", "", "", "", "", style, "", null);
+      RequestBody apiRequest = requestHelper.getApiRequest("get_favourite_list", page, "", "", "", "", type, "", "", "", "", "", "", "", "", style, "", null);
       new CategoryQuotesTask(new QuoteCategoryListener() {
         @Override
         public void onStart() {
@@ -249,24 +249,24 @@ public class LatestQuotesFragment extends Fragment {
         }
 
         @Override
-        public void onResult(String result, String status, String message, ArrayList<Quote> quotesList, int totalItems) {
+        public void onEnd(String result, String status, String message, ArrayList<Quote> quotesList, int totalItems) {
           // The fragment may have detached while the request was running, and getString and the
           // views need it attached.
-          if (!(g() == null)) {
+          if (!(getActivity() == null)) {
             if (result.equals("1")) {
               // A "-2" status shows the server message directly; "-1" shows it in an
               // unauthorised-access dialog. Neither case touches the lists.
               if (status.equals("-1") || status.equals("-2")) {
                 if (status.equals("-2"))
-                  requestHelper.showMessage(message);
+                  requestHelper.showInvalidUserDialog(message);
                 else
-                  requestHelper.showDialog(getString(R.string.error_unauth_access), message);
+                  requestHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
               } else {
                 if (quotesList.size() != 0) {
                   loadedQuotes.addAll(quotesList);
                   for (int i = 0; i < quotesList.size(); i++) {
                     quotes.add(quotesList.get(i));
-                    if (AppConfig.nativeAdsEnabled) {
+                    if (AppConfig.tertiaryAdActive) {
                       // a null entry marks an ad slot after every group of items
                       int lastPos = quotes.lastIndexOf(null);
                       // diff counts the real items since the last ad slot, or since the start when
@@ -313,14 +313,14 @@ public class LatestQuotesFragment extends Fragment {
   }
 
   private void loadAds() {
-    if (AppConfig.nativeAdsEnabled) {
+    if (AppConfig.tertiaryAdActive) {
       // Only the string "admob" chooses AdMob; any other value falls through to the Audience
       // Network manager. Both request 5 native ads, which the adapter places into the null slots.
       if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-        AdLoader.Builder builder = new AdLoader.Builder(g(), AppConfig.nativeAdId);
-        builder.a(new j.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.tertiaryAdUnitId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
           @Override
-          public void a(j nativeAd) {
+          public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
             // Ads can arrive after the view has been torn down, or while the adapter is null.
             try {
               if (quoteType == 0)
@@ -339,7 +339,7 @@ public class LatestQuotesFragment extends Fragment {
         AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAds(new AdRequest.Builder().build(), 5);
       } else {
-        nativeAdsManager = new NativeAdsManager(g(), AppConfig.nativeAdId, 5);
+        nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
           @Override
           public void onAdsLoaded() {
@@ -363,10 +363,10 @@ public class LatestQuotesFragment extends Fragment {
     // requested once. Later pages mutate those lists, so notifyDataSetChanged is enough.
     if (!loading) {
       if (quoteType == 0) {
-        imageAdapter = new ImageQuotesAdapter(g(), false, quotes, loadedQuotes);
+        imageAdapter = new ImageQuotesAdapter(getActivity(), false, quotes, loadedQuotes);
         recyclerView.setAdapter(imageAdapter);
       } else {
-        textAdapter = new QuotesTextAdapter(g(), false, quotes, loadedQuotes);
+        textAdapter = new QuotesTextAdapter(getActivity(), false, quotes, loadedQuotes);
         recyclerView.setAdapter(textAdapter);
       }
       loadAds();
@@ -382,13 +382,13 @@ public class LatestQuotesFragment extends Fragment {
   SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
     @Override
-    public boolean a(String s) {
+    public boolean onQueryTextChange(String s) {
       return false;
     }
 
     @Override
-    public boolean b(String query) {
-      Intent intent = new Intent(g(), SearchQuotes.class);
+    public boolean onQueryTextSubmit(String query) {
+      Intent intent = new Intent(getActivity(), SearchQuotes.class);
       intent.putExtra("search", query);
       // Passes the current type so the search screen searches the same kind of quote.
       intent.putExtra("pos", quoteType);
@@ -404,11 +404,11 @@ public class LatestQuotesFragment extends Fragment {
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onLikeChange(CategoryInfo event) {
     try {
-      if (g() != null) {
+      if (getActivity() != null) {
         if (event.getIconName().equals("text") && quoteType == 1) {
-          // getOrder indexes loadedQuotes; an index out of range or a text mismatch is treated as
+          // getOrder indexes loadedQuotes; an index out of range or an id mismatch is treated as
           // a stale event.
-          if (loadedQuotes.get(event.getOrder()).getText().equals(event.getLabel())) {
+          if (loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
             loadedQuotes.clear();
             // Both lists are swapped in from the shared registry, which keeps the quote list and
             // the list with ad slots aligned.
@@ -417,18 +417,18 @@ public class LatestQuotesFragment extends Fragment {
             quotes.addAll(ItemRegistry.getInstance().getSecondList());
             textAdapter.notifyDataSetChanged();
           }
-          EventBusHolder.getBus().d(event);
+          EventBusHolder.getBus().removeStickyEvent(event);
         } else if (event.getIconName().equals("image") && quoteType == 0) {
-          if (loadedQuotes.get(event.getOrder()).getText().equals(event.getLabel())) {
+          if (loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
             loadedQuotes.clear();
             loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
             quotes.clear();
             quotes.addAll(ItemRegistry.getInstance().getSecondList());
             imageAdapter.notifyDataSetChanged();
           }
-          EventBusHolder.getBus().d(event);
+          EventBusHolder.getBus().removeStickyEvent(event);
         }
-      } else EventBusHolder.getBus().d(event);
+      } else EventBusHolder.getBus().removeStickyEvent(event);
 
     } catch (Exception e) {
       e.printStackTrace();

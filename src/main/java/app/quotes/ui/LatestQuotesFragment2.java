@@ -38,7 +38,7 @@ import app.model.EventBusHolder;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -91,21 +91,21 @@ public class LatestQuotesFragment2 extends Fragment {
         if (requestHelper.isNetworkAvailable()) {
             String url, catName;
             if (quoteType == 0) {
-                catName = AppConfig.itemStyle.getName();
+                catName = AppConfig.itemStyle.getId();
                 url = "image_quotes_latest";
             } else {
-                catName = AppConfig.itemStyle.getName();
+                catName = AppConfig.itemStyle.getId();
                 url = "text_quotes_latest";
             }
-            g0 request = requestHelper.getApiRequest(url, page, "",
+            RequestBody request = requestHelper.getApiRequest(url, page, "",
                     "", "", "", "", "", "",
                     "", "", "", "", "", "", catName, "", null);
             new CategoryQuotesTask(new QuoteCategoryListener() {
                         @Override
-                        public void onQuotesLoaded(String ress, String response, String msg, ArrayList<Quote> tempQuotes, int total) {
+                        public void onEnd(String ress, String response, String msg, ArrayList<Quote> tempQuotes, int total) {
                             // The response can arrive after the fragment has detached, so
                             // everything is skipped when the host is gone.
-                            if (g() != null) {
+                            if (getActivity() != null) {
                                 if (ress.equals("1")) {
                                     // "-2" opens the invalid-user dialog and "-1" opens the
                                     // unauthorized-access error. In both cases the page counter
@@ -114,14 +114,14 @@ public class LatestQuotesFragment2 extends Fragment {
                                         if (response.equals("-2"))
                                             requestHelper.showInvalidUserDialog(msg);
                                         else
-                                            requestHelper.showErrorDialog(c(R.string.error_unauth_access), msg);
+                                            requestHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
                                     } else if (tempQuotes.size() != 0) {
                                         // loadedQuotes holds only real quotes. quotes is the
                                         // display list, where null entries mark ad slots.
                                         loadedQuotes.addAll(tempQuotes);
                                         for (int i = 0; i < tempQuotes.size(); i++) {
                                             quotes.add(tempQuotes.get(i));
-                                            if (AppConfig.nativeAdEnabled) {
+                                            if (AppConfig.tertiaryAdActive) {
                                                 // The distance from the last null ad marker gives
                                                 // how many quotes follow the latest slot. For
                                                 // example, with maxItems 5 a null is appended after
@@ -151,11 +151,11 @@ public class LatestQuotesFragment2 extends Fragment {
                                         } catch (Exception exx) {
                                             exx.printStackTrace();
                                         }
-                                        showContentOrMessage(true, c(R.string.err_no_quotes_found));
+                                        showContentOrMessage(true, getString(R.string.err_no_quotes_found));
                                     }
 
                                 } else
-                                    showContentOrMessage(false, c(R.string.err_server));
+                                    showContentOrMessage(false, getString(R.string.err_server));
 
 
                                 progressBar.setVisibility(View.GONE);
@@ -176,22 +176,22 @@ public class LatestQuotesFragment2 extends Fragment {
 
 
         } else {
-            showContentOrMessage(false, c(R.string.err_internet_not_conn));
+            showContentOrMessage(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
     }
 
     private void loadAds() {
 
-        if (AppConfig.nativeAdEnabled) {
+        if (AppConfig.tertiaryAdActive) {
             // A tertiaryAdNetwork value of "admob" selects the AdMob loader. Any other value falls
             // back to the Facebook NativeAdsManager.
             if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-                com.google.android.gms.ads.c_2.a_2 adLoader = new com.google.android.gms.ads.c_2.a_2(
-                        g(), AppConfig.nativeAdId);
-                adLoader.a(new com.google.android.gms.ads.formats.j.a_2() {
+                com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(
+                        getActivity(), AppConfig.tertiaryAdUnitId);
+                adLoader.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(com.google.android.gms.ads.formats.j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
                         // Ads can arrive before the adapter exists or after it has been replaced,
                         // so delivery failures are logged rather than thrown.
                         try {
@@ -204,21 +204,21 @@ public class LatestQuotesFragment2 extends Fragment {
                         }
                     }
                 });
-                adLoader.a(new com.google.android.gms.ads.b_2() {
+                adLoader.withAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                     }
                 });
-                com.google.android.gms.ads.c_2 adLoad = adLoader.a();
-                com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2()
-                        .a();
+                com.google.android.gms.ads.AdLoader adLoad = adLoader.build();
+                com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                        .build();
                 // Asks for 5 native ads in a single request.
-                adLoad.a(adRequest, 5);
+                adLoad.loadAds(adRequest, 5);
 
             } else {
                 // The manager is kept in a field because the listener passes the same instance to
                 // the adapter.
-                nativeAdsManager = new NativeAdsManager(g(), AppConfig.nativeAdId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -242,37 +242,37 @@ public class LatestQuotesFragment2 extends Fragment {
         // while loading is false, which holds only for the first page.
         if (!loading) {
             if (quoteType == 0) {
-                imageAdapter = new ImageQuotesAdapter(g(), false, quotes, loadedQuotes);
+                imageAdapter = new ImageQuotesAdapter(getActivity(), false, quotes, loadedQuotes);
                 recyclerView.setAdapter(imageAdapter);
             } else {
-                textAdapter = new QuotesTextAdapter(g(), false, quotes, loadedQuotes);
+                textAdapter = new QuotesTextAdapter(getActivity(), false, quotes, loadedQuotes);
                 recyclerView.setAdapter(textAdapter);
             }
             loadAds();
         } else {
             if (quoteType == 0)
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
             else
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
         }
 
-        showContentOrMessage(true, c(R.string.err_no_quotes_found));
+        showContentOrMessage(true, getString(R.string.err_no_quotes_found));
     }
 
-    SearchView.m searchListener = new SearchView.m() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             // Submitting a query opens SearchQuotes with the text and the current quote type;
             // returning true marks the submit as handled.
-            Intent in = new Intent(g(), SearchQuotes.class);
+            Intent in = new Intent(getActivity(), SearchQuotes.class);
             in.putExtra("search", s);
             in.putExtra("pos", quoteType);
-            LatestQuotesFragment2.this.a(in);
+            LatestQuotesFragment2.this.startActivity(in);
             return true;
         }
     };
@@ -284,13 +284,13 @@ public class LatestQuotesFragment2 extends Fragment {
         LatestQuotesFragment2 fragment = new LatestQuotesFragment2();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
     @Override
-    public void T() {
+    public void onDestroy() {
         // Only the adapter matching quoteType exists, so only that one's AdMob ads are destroyed.
         if (quoteType == 0) {
             if (imageAdapter != null)
@@ -301,15 +301,15 @@ public class LatestQuotesFragment2 extends Fragment {
                 textAdapter.destroyAdmobAds();
 
         }
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_latest, container, false);
 
-        requestHelper = new AppHelper(g());
-        final Bundle args = l();
+        requestHelper = new AppHelper(getActivity());
+        final Bundle args = getArguments();
         // 0 selects image quotes and a two-column grid; 1 selects text quotes and a linear list.
         quoteType = args.getInt("someInt", 0);
         quotes = new ArrayList<>();
@@ -326,14 +326,14 @@ public class LatestQuotesFragment2 extends Fragment {
 
         recyclerView.setHasFixedSize(true);
         if (quoteType == 0) {
-            gridLayoutManager = new GridLayoutManager(g(), 2);
-            gridLayoutManager.a(new GridLayoutManager.c_2() {
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
+                public int getSpanSize(int position) {
                     // View types of 1000 or more, and the footer, span the full row; ordinary
                     // image quotes take one of the two columns.
-                    return imageAdapter.b(position) < 1000 && !imageAdapter.isFooterPosition(position) ? 1 :
-                            gridLayoutManager.M();
+                    return imageAdapter.getItemViewType(position) < 1000 && !imageAdapter.isFooter(position) ? 1 :
+                            gridLayoutManager.getSpanCount();
                 }
 
 
@@ -360,7 +360,7 @@ public class LatestQuotesFragment2 extends Fragment {
                 }
             });
         } else {
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
@@ -387,12 +387,12 @@ public class LatestQuotesFragment2 extends Fragment {
         });
         // The first page loads while the view is created, before it is returned.
         loadQuotes();
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
 
         inflater.inflate(R.menu.menu_search, menu);
@@ -402,17 +402,17 @@ public class LatestQuotesFragment2 extends Fragment {
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
 /**
  * A sticky event that replaces both lists from ItemRegistry when its quote id matches the entry at
  * its order in loadedQuotes.
  */
-@org.greenrobot.eventbus.m(sticky = true, threadMode = ThreadMode.MAIN)
+@org.greenrobot.eventbus.Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
 public void onLikeChange(CategoryInfo catInfo) {
     try {
-        if (g() != null) {
+        if (getActivity() != null) {
             if (catInfo.getIconName().equals("text") && quoteType == 1) {
                 // The index comes from the event and is not range-checked. An out-of-range index
                 // lands in the catch block.
@@ -421,7 +421,7 @@ public void onLikeChange(CategoryInfo catInfo) {
                     loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                     quotes.clear();
                     quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                    textAdapter.d();
+                    textAdapter.notifyDataSetChanged();
                 }
             } else {
                 // events meant for the other quote type stay sticky for that fragment
@@ -433,31 +433,31 @@ public void onLikeChange(CategoryInfo catInfo) {
                     loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                     quotes.clear();
                     quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                    imageAdapter.d();
+                    imageAdapter.notifyDataSetChanged();
                 }
             }
         }
         // The sticky event is removed both after handling and on any exception, so it is not
         // delivered again.
-        EventBusHolder.getBus().d(catInfo);
+        EventBusHolder.getBus().removeStickyEvent(catInfo);
 
     } catch (Exception ex) {
-        EventBusHolder.getBus().d(catInfo);
+        EventBusHolder.getBus().removeStickyEvent(catInfo);
     }
 }
 
 
     @Override
-    public void Z() {
-        super.Z();
-        // Registration follows super.Z and unregistration precedes super.a0, which limits sticky
+    public void onStart() {
+        super.onStart();
+        // Registration follows super.onStart and unregistration precedes super.onStop, which limits sticky
         // delivery to this window.
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
-    public void a0() {
-        EventBusHolder.getBus().e(this);
-        super.a0();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 }

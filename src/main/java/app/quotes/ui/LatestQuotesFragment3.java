@@ -42,7 +42,7 @@ import app.quote.task.CategoryQuotesTask;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -102,17 +102,17 @@ public class LatestQuotesFragment3 extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
 
-            Intent intent = new Intent(g(), SearchQuotes.class);
+            Intent intent = new Intent(getActivity(), SearchQuotes.class);
             intent.putExtra("search", s);
             intent.putExtra("pos", type);
-            LatestQuotesFragment3.this.a(intent);
+            LatestQuotesFragment3.this.startActivity(intent);
             return true;
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
     };
@@ -141,11 +141,11 @@ public class LatestQuotesFragment3 extends Fragment {
      */
     private void loadAds() {
 
-        if (AppConfig.showNativeAds) {
+        if (AppConfig.tertiaryAdActive) {
 
             if (AppConfig.tertiaryAdNetwork.equals("admob")) {
 
-                AdLoader.Builder builder = new AdLoader.Builder(g(), AppConfig.nativeAdId);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.tertiaryAdUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -176,7 +176,7 @@ public class LatestQuotesFragment3 extends Fragment {
             } else {
 
 
-                adsManager = new NativeAdsManager(g(), AppConfig.nativeAdId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -214,7 +214,7 @@ public class LatestQuotesFragment3 extends Fragment {
                             "text_quotes_top_likes");
 
 
-            g0 apiRequest = apiHelper.getAPIRequest(
+            RequestBody apiRequest = apiHelper.getApiRequest(
                     param,
                     page, "",
                     "",
@@ -238,9 +238,9 @@ public class LatestQuotesFragment3 extends Fragment {
             new CategoryQuotesTask(new QuoteCategoryListener() {
                 @Override
                 public void onEnd(String status, String type, String message, ArrayList<Quote> response, int total) {
-                    // The callback may arrive after the fragment is detached; g() is then null and
+                    // The callback may arrive after the fragment is detached; getActivity() is then null and
                     // the result is dropped.
-                    if (g() != null) {
+                    if (getActivity() != null) {
 
                         if (status.equals("1")) {
 
@@ -250,7 +250,7 @@ public class LatestQuotesFragment3 extends Fragment {
                             switch (type) {
                                 case "-1":
 
-                                    apiHelper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                    apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                                     break;
                                 case "-2":
 
@@ -276,7 +276,7 @@ public class LatestQuotesFragment3 extends Fragment {
                                             // counted since the last null. With maxItems 4 and no
                                             // nulls yet, the 4th quote gives (4 - 0) % 4 == 0 and
                                             // a null is added.
-                                            if (AppConfig.showNativeAds)
+                                            if (AppConfig.tertiaryAdActive)
                                                 if ((quotes.size() - (lastindex + 1)) % AppConfig.maxItems == 0)
                                                     if (response.size() - 1 != i || loadedQuotes.size() != total)
                                                         quotes.add(null);
@@ -302,7 +302,7 @@ public class LatestQuotesFragment3 extends Fragment {
                                             e.printStackTrace();
                                         }
 
-                                        updateEmptyState(true, c(R.string.err_no_quotes_found));
+                                        updateEmptyState(true, getString(R.string.err_no_quotes_found));
 
 
                                     }
@@ -313,7 +313,7 @@ public class LatestQuotesFragment3 extends Fragment {
 
 
                         } else {
-                            updateEmptyState(false, c(R.string.err_server));
+                            updateEmptyState(false, getString(R.string.err_server));
                         }
 
 
@@ -344,7 +344,7 @@ public class LatestQuotesFragment3 extends Fragment {
 
 
         } else {
-            updateEmptyState(false, c(R.string.err_internet_not_conn));
+            updateEmptyState(false, getString(R.string.err_internet_not_conn));
             progressBar.setVisibility(View.GONE);
         }
 
@@ -360,12 +360,12 @@ public class LatestQuotesFragment3 extends Fragment {
         if (!refreshing) {
             if (type == 0) {
 
-                gridAdapter = new ImageQuotesAdapter(g(), false, quotes, loadedQuotes);
+                gridAdapter = new ImageQuotesAdapter(getActivity(), false, quotes, loadedQuotes);
                 recyclerView.setAdapter(gridAdapter);
 
             } else {
 
-                linearAdapter = new QuotesTextAdapter(g(), false, quotes, loadedQuotes);
+                linearAdapter = new QuotesTextAdapter(getActivity(), false, quotes, loadedQuotes);
                 recyclerView.setAdapter(linearAdapter);
 
             }
@@ -374,15 +374,15 @@ public class LatestQuotesFragment3 extends Fragment {
 
 
             if (type == 0) {
-                gridAdapter.d();
+                gridAdapter.notifyDataSetChanged();
             } else {
-                linearAdapter.d();
+                linearAdapter.notifyDataSetChanged();
             }
 
         }
 
 
-        updateEmptyState(true, c(R.string.err_no_quotes_found));
+        updateEmptyState(true, getString(R.string.err_no_quotes_found));
     }
 
     /**
@@ -390,7 +390,7 @@ public class LatestQuotesFragment3 extends Fragment {
      * runs.
      */
     @Override
-    public void T() {
+    public void onDestroy() {
         if (type == 0) {
             if (gridAdapter != null) {
                 gridAdapter.destroyAdmobAds();
@@ -401,13 +401,13 @@ public class LatestQuotesFragment3 extends Fragment {
             }
         }
 
-        super.T();
+        super.onDestroy();
     }
 
     @Override
-    public void Z() {
-        super.Z();
-        EventBusHolder.getBus().c(this);
+    public void onStart() {
+        super.onStart();
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
@@ -415,10 +415,10 @@ public class LatestQuotesFragment3 extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
         //initialization Code
-        apiHelper = new AppHelper(g());
+        apiHelper = new AppHelper(getActivity());
 
         // A missing "someInt" argument falls back to 0, the image grid.
-        type = l().getInt("someInt", 0);
+        type = getArguments().getInt("someInt", 0);
 
 
         quotes = new ArrayList<>();
@@ -436,7 +436,7 @@ public class LatestQuotesFragment3 extends Fragment {
 
         if (type == 0) {
 
-            gridLayoutManager = new GridLayoutManager(g(), 2);
+            gridLayoutManager = new GridLayoutManager(getActivity(), 2);
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
@@ -444,12 +444,12 @@ public class LatestQuotesFragment3 extends Fragment {
 
                     // Rows whose view type is 1000 or more, and items the adapter marks as
                     // full-span, fill the whole row; ordinary quotes take one of the two columns.
-                    int viewType = gridAdapter.b(position);
-                    if ((viewType < 1000) && !gridAdapter.isFullSpanItem(position)) {
+                    int viewType = gridAdapter.getItemViewType(position);
+                    if ((viewType < 1000) && !gridAdapter.isFooter(position)) {
 
                         return 1;
                     } else {
-                        return gridLayoutManager.M();
+                        return gridLayoutManager.getSpanCount();
                     }
                 }
             });
@@ -479,7 +479,7 @@ public class LatestQuotesFragment3 extends Fragment {
 
         } else {
 
-            linearLayoutManager = new LinearLayoutManager(g());
+            linearLayoutManager = new LinearLayoutManager(getActivity());
 
             recyclerView.setLayoutManager(linearLayoutManager);
             recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
@@ -517,8 +517,8 @@ public class LatestQuotesFragment3 extends Fragment {
         loadQuotes();
 
 
-        // Passes true to g(boolean) after the view is built.
-        g(true);
+        // Passes true to setHasOptionsMenu(boolean) after the view is built.
+        setHasOptionsMenu(true);
         return v;
 
     }
@@ -545,9 +545,9 @@ public class LatestQuotesFragment3 extends Fragment {
     }
 
     @Override
-    public void a0() {
-        EventBusHolder.getBus().e(this);
-        super.a0();
+    public void onStop() {
+        EventBusHolder.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -559,7 +559,7 @@ public class LatestQuotesFragment3 extends Fragment {
 
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        myFragment.m(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -574,7 +574,7 @@ public class LatestQuotesFragment3 extends Fragment {
 
         try {
 
-            if (g() != null) {
+            if (getActivity() != null) {
 
                 if (event.getIconName().equals("text")) {
                     if (type == 1) {
@@ -585,10 +585,10 @@ public class LatestQuotesFragment3 extends Fragment {
                             loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                             quotes.clear();
                             quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                            linearAdapter.d();
+                            linearAdapter.notifyDataSetChanged();
                         }
 
-                        EventBusHolder.getBus().d(event);
+                        EventBusHolder.getBus().removeStickyEvent(event);
 
                     }
                 } else {
@@ -600,17 +600,17 @@ public class LatestQuotesFragment3 extends Fragment {
                                 loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                                 quotes.clear();
                                 quotes.addAll(ItemRegistry.getInstance().getSecondList());
-                                gridAdapter.d();
+                                gridAdapter.notifyDataSetChanged();
                             }
 
-                            EventBusHolder.getBus().d(event);
+                            EventBusHolder.getBus().removeStickyEvent(event);
 
                         }
                     }
                 }
             } else {
                 // While detached, the sticky event is dropped so it is not replayed later.
-                EventBusHolder.getBus().d(event);
+                EventBusHolder.getBus().removeStickyEvent(event);
 
             }
         } catch (Exception e) {

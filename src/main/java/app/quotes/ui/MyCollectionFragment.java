@@ -37,22 +37,22 @@ public class MyCollectionFragment extends Fragment {
         MyCollectionFragment fragment = new MyCollectionFragment();
         Bundle args = new Bundle();
         args.putInt("someInt", someInt);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_coll, container, false);
 
         imagePaths = new ArrayList<>();
-        final Bundle args = l();
+        final Bundle args = getArguments();
         type = args.getInt("someInt", 0);
-        AppHelper requestHelper = new AppHelper(g());
+        AppHelper requestHelper = new AppHelper(getActivity());
 
         emptyText = view.findViewById(R.id.tv_mycoll_empty);
 
-        gridLayoutManager = new GridLayoutManager(g(), 2);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView = view.findViewById(R.id.recyclerView_myCollection);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -60,23 +60,23 @@ public class MyCollectionFragment extends Fragment {
 
         new LoadImagesTask().execute();
 
-        g(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void Y() {
-        if (g() != null) {
+    public void onResume() {
+        if (getActivity() != null) {
             // Rescans on every resume so files saved elsewhere appear, and only while attached.
             new MyCollectionFragment.LoadImagesTask().execute();
         }
-        super.Y();
+        super.onResume();
 
     }
 
@@ -88,11 +88,11 @@ public class MyCollectionFragment extends Fragment {
         File file1;
         if (type == 0)
             file1 = new File(Environment.getExternalStorageDirectory() +
-                    java.io.File.separator + A().getString(R.string.app_name) + java.io.File.separator
-                    + c(R.string.my_quotes) + java.io.File.separator);
+                    java.io.File.separator + getResources().getString(R.string.app_name) + java.io.File.separator
+                    + getString(R.string.my_quotes) + java.io.File.separator);
         else
             file1 = new File(Environment.getExternalStorageDirectory() +
-                    java.io.File.separator + A().getString(R.string.app_name) + "/");
+                    java.io.File.separator + getResources().getString(R.string.app_name) + "/");
 
         // Clearing first keeps repeated scans on resume from adding duplicate paths. The list is
         // shared with the adapter.
@@ -103,7 +103,7 @@ public class MyCollectionFragment extends Fragment {
 
             // The true flag makes the scan recurse, so with type 1 the my-quotes subfolder images
             // are included too.
-            for (File file : i.a.a.a.a_2.a(file1, exts, true)) {
+            for (File file : org.apache.commons.io.FileUtils.listFiles(file1, exts, true)) {
                 String filePath = file.getAbsolutePath();
                 imagePaths.add(filePath);
             }
@@ -137,12 +137,12 @@ public class MyCollectionFragment extends Fragment {
         protected void onPostExecute(String response) {
             // The fragment may be detached by the time the scan ends. The first result creates the
             // adapter, later results only notify it.
-            if (g() != null) {
+            if (getActivity() != null) {
                 if (adapter == null) {
-                    adapter = new MyCollectionAdapter(g(), imagePaths);
+                    adapter = new MyCollectionAdapter(getActivity(), imagePaths);
                     recyclerView.setAdapter(adapter);
                 } else
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
 
                 updateVisibility();
             }

@@ -42,7 +42,7 @@ import com.louisehayquotesandaffirmations.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -90,9 +90,9 @@ public class QuotesListFragment extends Fragment {
      * slots.
      */
     private void loadAds() {
-        if (AppConfig.nativeAdsEnabled) {
+        if (AppConfig.tertiaryAdActive) {
             if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getContext(), AppConfig.nativeAdId);
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getContext(), AppConfig.tertiaryAdUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -115,7 +115,7 @@ public class QuotesListFragment extends Fragment {
                 AdLoader adLoader = adLoaderBuilder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(getContext(), AppConfig.nativeAdId, 5);
+                adsManager = new NativeAdsManager(getContext(), AppConfig.tertiaryAdUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -135,11 +135,11 @@ public class QuotesListFragment extends Fragment {
     }
 
     private void loadQuotes() {
-        if (quotesApi.isOnline()) {
-            g0 request = quotesApi.createRequest((listType == 0) ? "image_quotes_popular" : "text_quotes_popular",
+        if (quotesApi.isNetworkAvailable()) {
+            RequestBody request = quotesApi.getApiRequest((listType == 0) ? "image_quotes_popular" : "text_quotes_popular",
                     page, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
-                    (listType == 0) ? AppConfig.itemStyle.getStyle() : AppConfig.itemStyle.getStyle(), "", null);
+                    (listType == 0) ? AppConfig.itemStyle.getId() : AppConfig.itemStyle.getId(), "", null);
 
             (new CategoryQuotesTask(new QuoteCategoryListener() {
                 @Override
@@ -155,7 +155,7 @@ public class QuotesListFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String error, String severity, String message, ArrayList<Quote> quoteArrayList, int totalItems) {
+                public void onEnd(String error, String severity, String message, ArrayList<Quote> quoteArrayList, int totalItems) {
                     // The callback can arrive after the fragment is detached, when getString and
                     // the views can no longer be used, so the whole result is dropped then.
                     if(getContext() != null) {
@@ -164,8 +164,8 @@ public class QuotesListFragment extends Fragment {
                             // as it is; any other severity goes on to be handled as data.
                             if (severity.equals("-1") || severity.equals("-2")) {
                                 if (severity.equals("-2")) {
-                                    quotesApi.showAccessError(message);
-                                } else quotesApi.showError(getString(R.string.error_unauth_access),
+                                    quotesApi.showInvalidUserDialog(message);
+                                } else quotesApi.showErrorDialog(getString(R.string.error_unauth_access),
                                         message);
                             } else {
                                 // An empty page is treated as the end of the feed, so no further
@@ -174,7 +174,7 @@ public class QuotesListFragment extends Fragment {
                                     quotes.addAll(quoteArrayList);
                                     for (int i = 0; i < quoteArrayList.size(); i++) {
                                         displayItems.add(quoteArrayList.get(i));
-                                        if (AppConfig.nativeAdsEnabled) {
+                                        if (AppConfig.tertiaryAdActive) {
 
                                             // a null entry marks an ad slot, inserted every maxItems quotes
                                             int index = displayItems.lastIndexOf(null);
@@ -259,7 +259,7 @@ public class QuotesListFragment extends Fragment {
         super.onStart();
         // Registration is tied to onStart/onStop, so sticky events posted while stopped are
         // delivered on the next start.
-        EventBusHolder.getBus().c(this);
+        EventBusHolder.getBus().register(this);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class QuotesListFragment extends Fragment {
 
     @Override
     public void onStop() {
-        EventBusHolder.getBus().e(this);
+        EventBusHolder.getBus().unregister(this);
         super.onStop();
     }
 
@@ -411,7 +411,7 @@ public class QuotesListFragment extends Fragment {
                         displayItems.addAll(ItemRegistry.getInstance().getSecondList());
                         textAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(info);
+                    EventBusHolder.getBus().removeStickyEvent(info);
                 } else if (info.getIconName().equals("image") && listType == 0) {
                     if (quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
                         quotes.clear();
@@ -420,9 +420,9 @@ public class QuotesListFragment extends Fragment {
                         displayItems.addAll(ItemRegistry.getInstance().getSecondList());
                         imageAdapter.notifyDataSetChanged();
                     }
-                    EventBusHolder.getBus().d(info);
+                    EventBusHolder.getBus().removeStickyEvent(info);
                 }
-            } else EventBusHolder.getBus().d(info);
+            } else EventBusHolder.getBus().removeStickyEvent(info);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,12 +30,12 @@ import com.example.utils.AppHelper;
 import com.louisehayquotesandaffirmations.R;
 
 import app.quotes.listener.CategoriesCallback;
-import app.quotes.listener.ImageUploadCallback;
-import app.quotes.model.Category;
+import app.quote.listener.ImageUploadCallback;
+import app.quotes.item.Category;
 import app.quote.task.BasicStatusTask;
 import app.quote.task.QuoteCategoriesTask;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -74,15 +74,15 @@ public class WallpaperUploadFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_uploads, container, false);
         //initialization Code
-        apiHelper = new AppHelper(g());
+        apiHelper = new AppHelper(getActivity());
         // uploadDialog is set up here but never shown; the upload and the category load both use
         // progressDialog.
-        uploadDialog = new ProgressDialog(g());
-        uploadDialog.setMessage(g().getResources().getString(R.string.loading));
+        uploadDialog = new ProgressDialog(getActivity());
+        uploadDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         uploadDialog.setCancelable(false);
 
-        progressDialog = new ProgressDialog(g());
-        progressDialog.setMessage(g().getResources().getString(R.string.loading));
+        progressDialog = new ProgressDialog(getActivity());
+        progressDialog.setMessage(getActivity().getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
 //bind views
@@ -99,7 +99,7 @@ public class WallpaperUploadFragment extends Fragment {
             //get category data
             loadCategories();
         } else {
-            Toast.makeText(g(), g().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
         }
 
 
@@ -140,11 +140,11 @@ public class WallpaperUploadFragment extends Fragment {
 
                         } else {
 
-                            Toast.makeText(g(), g().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.select_wallpaper), Toast.LENGTH_SHORT).show();
                         }
                     } else {
 
-                        Toast.makeText(g(), A().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -172,13 +172,13 @@ public class WallpaperUploadFragment extends Fragment {
 
         // A path given at creation preloads the preview and upload path, so the user can submit
         // without opening the picker.
-        if (l().getString("image") != null) {
-            String path = l().getString("image");
+        if (getArguments().getString("image") != null) {
+            String path = getArguments().getString("image");
             Uri uriFromPath = Uri.fromFile(new File(path));
             imagePath = apiHelper.getPath(uriFromPath);
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(
-                        g().getContentResolver(),
+                        getActivity().getContentResolver(),
                         uriFromPath);
                 previewImage.setImageBitmap(bitmap);
 
@@ -203,8 +203,8 @@ public class WallpaperUploadFragment extends Fragment {
         File file = new File(path);
 
 
-        g0 apiRequest =
-                apiHelper.getAPIRequest(
+        RequestBody apiRequest =
+                apiHelper.getApiRequest(
 
                         "upload_image_quote",
                         0,
@@ -231,7 +231,7 @@ public class WallpaperUploadFragment extends Fragment {
             @Override
             public void onEnd(String status, String type, String message) {
 
-                if (g() != null) {
+                if (getActivity() != null) {
 
                     if (status.equals("1")) {
 
@@ -244,11 +244,11 @@ public class WallpaperUploadFragment extends Fragment {
                             showUploadSuccess();
                         } else {
 
-                            Toast.makeText(g(), message, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                         }
 
                     } else {
-                        Toast.makeText(g(), A().getString(R.string.err_server), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.err_server), Toast.LENGTH_LONG).show();
                     }
 
 
@@ -271,8 +271,8 @@ public class WallpaperUploadFragment extends Fragment {
     private void loadCategories() {
 
         //make a request for category data
-        g0 apiRequest = apiHelper
-                .getAPIRequest(
+        RequestBody apiRequest = apiHelper
+                .getApiRequest(
                         "get_category_users",
                         0, "",
                         "",
@@ -296,7 +296,7 @@ public class WallpaperUploadFragment extends Fragment {
         new QuoteCategoriesTask(new CategoriesCallback() {
             @Override
             public void onEnd(String status, String type, String message, ArrayList<Category> response) {
-                if (g() != null) {
+                if (getActivity() != null) {
 
                     // Dismissed before the result is read, so it closes whatever the result, as
                     // long as the fragment is still attached.
@@ -310,7 +310,7 @@ public class WallpaperUploadFragment extends Fragment {
                                 break;
 
                             case "-1":
-                                apiHelper.showErrorDialog(c(R.string.error_unauth_access), message);
+                                apiHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
 
                                 break;
 
@@ -325,7 +325,7 @@ public class WallpaperUploadFragment extends Fragment {
 
                                 }
                                 ArrayAdapter<String> spinnerArrayAdapter =
-                                        new ArrayAdapter<>(g(), R.layout.layout_spinner, categoryNames);
+                                        new ArrayAdapter<>(getActivity(), R.layout.layout_spinner, categoryNames);
 
 
                                 categorySpinner.setAdapter(spinnerArrayAdapter);
@@ -354,20 +354,20 @@ public class WallpaperUploadFragment extends Fragment {
         Intent uploadIntent = new Intent();
         uploadIntent.setType("image/*");
         uploadIntent.setAction(Intent.ACTION_GET_CONTENT);
-        startActivityForResult(Intent.createChooser(uploadIntent, A().getString(R.string.select_image)), pickImageRequestCode);
+        startActivityForResult(Intent.createChooser(uploadIntent, getResources().getString(R.string.select_image)), pickImageRequestCode);
     }
 
     private void showUploadSuccess() {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(g(), R.style.AlertDialogTheme);
-        alertDialog.b(c(R.string.upload_success));
-        alertDialog.a(c(R.string.upload_success_message));
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.AlertDialogTheme);
+        alertDialog.setTitle(getString(R.string.upload_success));
+        alertDialog.setMessage(getString(R.string.upload_success_message));
 
-        alertDialog.a(c(R.string.ok), new DialogInterface.OnClickListener() {
+        alertDialog.setNegativeButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        alertDialog.c();
+        alertDialog.show();
     }
 
     @Override
@@ -380,7 +380,7 @@ public class WallpaperUploadFragment extends Fragment {
             //preview
             try {
                 bitmap = MediaStore.Images.Media.getBitmap(
-                        g().getContentResolver(),
+                        getActivity().getContentResolver(),
                         uri);
                 previewImage.setImageBitmap(bitmap);
 
@@ -400,7 +400,7 @@ public class WallpaperUploadFragment extends Fragment {
                 // An empty grantResults means the request was interrupted and counts as refused.
                 boolean storageAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!storageAccepted)
-                    Toast.makeText(g(), A().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.cannot_use_feature), Toast.LENGTH_SHORT).show();
             }
             break;
 
@@ -415,7 +415,7 @@ public class WallpaperUploadFragment extends Fragment {
         if (wallpaperPath != null) {
             args.putString("image", wallpaperPath);
         }
-        myFragment.m(args);
+        myFragment.setArguments(args);
 
         return myFragment;
     }
@@ -425,9 +425,9 @@ public class WallpaperUploadFragment extends Fragment {
      * it asks for it with code 102 and returns false, so the picker opens on a later tap.
      */
     public Boolean checkStoragePermission() {
-        if (b.h.e.a_2.a(g(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+        if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
         } else {
             return true;
         }

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quotes.adapter.ImageQuotesAdapter;
 import app.quotes.adapter.QuotesTextAdapter;
-import app.quote.item.Quote;
-import app.quote.listener.QuoteCategoryListener;
+import app.quotes.model.Quote;
+import app.quotes.listener.QuoteCategoryListener;
 import app.quote.task.CategoryQuotesTask;
 
 import com.example.utils.AppConfig;
@@ -32,12 +32,12 @@ import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.louisehayquotesandaffirmations.R;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -80,13 +80,13 @@ public class QuotesByCategory extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        getSupportActionBar().a(categoryName);
+        getSupportActionBar().setTitle(categoryName);
 
         helper = new AppHelper(this);
         helper.setupWindow(getWindow());
-        helper.styleWindow(getWindow());
+        helper.setupStatusBar(getWindow());
 
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
@@ -111,7 +111,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 public int getSpanSize(int i) {
                     // Items whose adapter value is 1000 or more, or that are marked full-span,
                     // take the whole row; ordinary quotes take one of the two columns.
-                    return imageAdapter.b(i) < 1000 && !imageAdapter.isFullSpanItem(i) ? 1 : gridLayoutManager.M();
+                    return imageAdapter.getItemViewType(i) < 1000 && !imageAdapter.isFooter(i) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
@@ -173,12 +173,12 @@ public class QuotesByCategory extends AppCompatActivity {
      * adapter matches type; load failures are ignored, so the list works without ads.
      */
     private void loadAds() {
-        if (AppConfig.isNativeAd) {
+        if (AppConfig.tertiaryAdActive) {
             if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.nativeAdId);
-                builder.a(new j.a_2() {
+                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.tertiaryAdUnitId);
+                builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
-                    public void a(j nativeAd) {
+                    public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                         try {
                             if (type == 0) {
                                 imageAdapter.addAdmobAd(nativeAd);
@@ -197,7 +197,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 }).build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(this, AppConfig.nativeAdId, 5);
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.tertiaryAdUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -222,7 +222,7 @@ public class QuotesByCategory extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_search, menu);
         menu.findItem(R.id.menu_filter).setVisible(false);
-        MenuItemCompat.a(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
         return super.onCreateOptionsMenu(menu);
@@ -230,7 +230,7 @@ public class QuotesByCategory extends AppCompatActivity {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             Intent searchIntent = new Intent(QuotesByCategory.this, SearchQuotes.class);
             searchIntent.putExtra("search", s);
             searchIntent.putExtra("pos", type);
@@ -241,7 +241,7 @@ public class QuotesByCategory extends AppCompatActivity {
         }
 
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return true;
         }
     };
@@ -260,7 +260,7 @@ public class QuotesByCategory extends AppCompatActivity {
 
     private void loadQuotes() {
         if (helper.isNetworkAvailable()) {
-            g0 apiRequest;
+            RequestBody apiRequest;
             if (type == 0) {
                 apiRequest = helper.getApiRequest("get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null);
             } else {
@@ -286,9 +286,9 @@ public class QuotesByCategory extends AppCompatActivity {
                     if (status.equals("1")) {
                         if (msg.equals("-1") || msg.equals("-2")) {
                             if (msg.equals("-2")) {
-                                helper.showErrorDialog(error);
+                                helper.showInvalidUserDialog(error);
                             } else {
-                                helper.showAlertDialog(getString(R.string.error_unauth_access), error);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), error);
                             }
                         } else {
                             if (quotes_arr.size() != 0) {
@@ -298,7 +298,7 @@ public class QuotesByCategory extends AppCompatActivity {
                                 allQuotes.addAll(quotes_arr);
                                 for (int i = 0; i < quotes_arr.size(); i++) {
                                     quotes.add(quotes_arr.get(i));
-                                    if (AppConfig.isNativeAd) {
+                                    if (AppConfig.tertiaryAdActive) {
                                         // a null entry marks a native ad slot after every maxItems quotes
                                         int adPosition = quotes.lastIndexOf(null);
                                         int remaining = quotes.size() - (adPosition + 1);
@@ -377,9 +377,9 @@ public class QuotesByCategory extends AppCompatActivity {
             loadAds();
         } else {
             if (type == 0) {
-                imageAdapter.d();
+                imageAdapter.notifyDataSetChanged();
             } else {
-                textAdapter.d();
+                textAdapter.notifyDataSetChanged();
             }
         }
         showListOrEmpty(true, getString(R.string.err_no_quotes_found));
@@ -398,8 +398,8 @@ public class QuotesByCategory extends AppCompatActivity {
     public void onBackPressed() {
         // This flag is used only once: it is cleared before going to MainActivity, so the next
         // back press behaves normally.
-        if (AppConfig.openMainOnBack) {
-            AppConfig.openMainOnBack = false;
+        if (AppConfig.isFromPush) {
+            AppConfig.isFromPush = false;
             AppConfig.defaultId = "0";
             startActivity(new Intent(this, MainActivity.class));
             finish();

@@ -26,7 +26,7 @@ import com.example.utils.AppHelper;
 import com.louisehayquotesandaffirmations.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import g.g0;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         helper = new AppHelper(this);
 
-        helper.styleWindow(getWindow());
+        helper.setupStatusBar(getWindow());
         helper.setupWindow(getWindow());
 
         progressDialog = new ProgressDialog(this);
@@ -137,7 +137,7 @@ public class RegisterActivity extends AppCompatActivity {
 
             // Positional arguments: the "normal" slot, then email, password, name and phone, and
             // the photo last.
-            g0 apiRequest = helper.getApiRequest("user_register",
+            RequestBody apiRequest = helper.getApiRequest("user_register",
                     0, "", "", "", "", "normal", "", "", "",
                     "", emailField.getText().toString(), passwordField.getText().toString(),
                     nameField.getText().toString(), phoneField.getText().toString(),
@@ -172,7 +172,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 RegisterActivity.this.finish();
                                 break;
                             case "-1":
-                                helper.showAlertDialog(getString(R.string.error_unauth_access), error);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), error);
 
                                 break;
                             default:
@@ -261,7 +261,7 @@ public class RegisterActivity extends AppCompatActivity {
             Uri uri = data.getData();
 
             // The path is stored for upload even if the preview below fails to decode.
-            imagePath = helper.getPathFromUri(uri);
+            imagePath = helper.getPath(uri);
             try {
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                 profileImage.setImageBitmap(bitmap);

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.quotes.item.StyleConfig;
+import core.app.models.StyleConfig;
 import app.quotes.listener.AppDetailsListener;
 import app.quotes.listener.LoginListener;
 import app.quotes.task.AppDetailsTask;
@@ -38,14 +38,14 @@ public class SplashActivity extends AppCompatActivity
 	private void showErrorDialog(String message,String title)
 	{
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SplashActivity.this, R.style.AlertDialogTheme);
-		alertBuilder.b(message);
-		alertBuilder.a(title);
-		alertBuilder.a(false);
+		alertBuilder.setTitle(message);
+		alertBuilder.setMessage(title);
+		alertBuilder.setCancelable(false);
 		
 		// Only connection and server errors can be retried
 		if(message.equals(getString(R.string.err_internet_not_conn)) || message.equals(getString(R.string.err_server)))
 		{
-			alertBuilder.a(getString(R.string.try_again),new DialogInterface.OnClickListener() 
+			alertBuilder.setNegativeButton(getString(R.string.try_again),new DialogInterface.OnClickListener() 
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which) 
@@ -56,7 +56,7 @@ public class SplashActivity extends AppCompatActivity
 			});
 		}
 		
-		alertBuilder.b(getString(R.string.exit), new DialogInterface.OnClickListener() 
+		alertBuilder.setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() 
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which) 
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity
 				finish();
 			}
 		});
-		alertBuilder.c();
+		alertBuilder.show();
 	}
 	
 
@@ -78,7 +78,7 @@ public class SplashActivity extends AppCompatActivity
 			}
 			
 			@Override
-			public void onLoginResult(String status,String regStatus,String uid,String uname,String uemail)
+			public void onEnd(String status,String regStatus,String uid,String uname,String uemail)
 			{
 				// Login state is set only when both flags are "1". A success without registration
 				// still proceeds, but not logged in.
@@ -99,7 +99,7 @@ public class SplashActivity extends AppCompatActivity
 			}
 		};
 
-		LoginTask task = new LoginTask(listener, uiHelper.getAPIRequest("user_login", 0, "", "", "", "", type, "", "", "", "", prefs.getEmail(), prefs.getPassword(), "", "", token, "", null));
+		LoginTask task = new LoginTask(listener, uiHelper.getApiRequest("user_login", 0, "", "", "", "", type, "", "", "", "", prefs.getEmail(), prefs.getPassword(), "", "", token, "", null));
 		task.execute();
 	}
 	
@@ -126,7 +126,7 @@ public class SplashActivity extends AppCompatActivity
 						{
 							if(errCode.equals("-2"))
 							{
-								uiHelper.showError(errTxt);
+								uiHelper.showInvalidUserDialog(errTxt);
 							}
 							else
 							{
@@ -144,7 +144,7 @@ public class SplashActivity extends AppCompatActivity
 						showErrorDialog(getString(R.string.err_server), getString(R.string.err_server));
 					}
 				}
-			}, uiHelper.getAPIRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+			}, uiHelper.getApiRequest("get_app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
 			task.execute();
 		}
 		else

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.quotes.ui.TextUploadFragment;
@@ -41,7 +41,7 @@ public class UploadQuotes extends AppCompatActivity
 		toolbar.setTitle(getResources().getString(R.string.upload));
 
 		setSupportActionBar(toolbar);
-		getSupportActionBar().d(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		windowHelper = new AppHelper(this);
 		
@@ -55,7 +55,7 @@ public class UploadQuotes extends AppCompatActivity
 		viewPager.setAdapter(pagerAdapter);
 		
 		// Keeps the tab styling in step when the user swipes between pages.
-		viewPager.a(new ViewPager.OnPageChangeListener() 
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() 
 		{
 			@Override
 			public void onPageScrolled(int arg0, float arg1, int arg2) 
@@ -137,7 +137,7 @@ public class UploadQuotes extends AppCompatActivity
 		// The home item still passes through to super after going back.
 		return super.onOptionsItemSelected(item);
 	}
-	class TabsAdapter extends o 
+	class TabsAdapter extends FragmentStatePagerAdapter 
 	{
 		TabsAdapter(FragmentManager fragManager) 
 		{
@@ -152,7 +152,7 @@ public class UploadQuotes extends AppCompatActivity
 			case 0:
 				// The field is read when the page is built, so it must be set before the pager
 				// creates its fragments. It may be null when no "image" extra was sent.
-				return new WallpaperUploadFragment().create(imagePath);
+				return new WallpaperUploadFragment().newInstance(imagePath);
 			case 1:
 				return new TextUploadFragment().create();
 			default:

@@ -7,8 +7,9 @@ import core.app.models.StyleConfig;
 
 public class AppConfig {
 
-    private static String baseUrl = "http://content-host.example/";
+    private static String baseUrl = System.getProperty("quotes.baseUrl", "http://content-host.example/");
 
+    public static final String apiUrl = baseUrl + "api.php";
     public static final String imagesUrl = baseUrl + "images/";
     public static String webTitle;
     public static Boolean primaryAdActive = false;
@@ -32,4 +33,6 @@ public class AppConfig {
     public static Uri logoUri;
     public static String token = "";
     public static int counter = 0;
+    public static Boolean isLogged = false;
+    public static Boolean isFromPush = false;
 }

@@ -28,20 +28,20 @@ public class ConsentManager{
 
     private void disposeForm() {
         if (consentForm != null) {
-            consentForm.b();
+            consentForm.show();
         }
     }
 
     public void requestConsent(){
-        ConsentInformation consentInformation = ConsentInformation.a(context);
+        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         String[] publisherIds = new String[]{AppConfig.publisherId};
-        consentInformation.a(publisherIds, new ConsentInfoUpdateListener() {
+        consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
-            public void a(ConsentStatus consentStatus) {
+            public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 Log.d("consentStatus", consentStatus.toString());
                 switch (consentStatus){
                     case UNKNOWN:
-                        if(ConsentInformation.a(context).d()) {
+                        if(ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()) {
                             showConsentForm();
                             break;
                         }
@@ -55,12 +55,12 @@ public class ConsentManager{
             }
 
             @Override
-            public void a(String errorDescription) {}
+            public void onFailedToUpdateConsentInfo(String errorDescription) {}
         });
     }
 
     public Boolean isInEea(){
-        return ConsentInformation.a(context).b() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
     }
 
     public void showConsentForm() {
@@ -71,32 +71,32 @@ public class ConsentManager{
             e.printStackTrace();
         }
         consentForm = new ConsentForm.Builder(context, privacyUrl)
-                .a(new ConsentFormListener() {
+                .withListener(new ConsentFormListener() {
                     @Override
-                    public void a() {
+                    public void onConsentFormLoaded() {
                         disposeForm();
                     }
 
                     @Override
-                    public void b() {
+                    public void onConsentFormOpened() {
                     }
 
                     @Override
-                    public void a(
+                    public void onConsentFormClosed(
                             ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                         Log.d("consentStatus_form", consentStatus.toString());
                         listener.onConsentReady();
                     }
 
                     @Override
-                    public void a(String errorDescription) {
+                    public void onConsentFormError(String errorDescription) {
                         Log.d("errorDescription", errorDescription);
                     }
                 })
-                .c()
-                .b()
-                .a();
-        consentForm.a();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
     }
 
 }

@@ -3,7 +3,7 @@ package com.example.utils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-public abstract class EndlessScrollListener extends RecyclerView.t {
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private int visibleThreshold = 1;
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
@@ -18,9 +18,9 @@ public abstract class EndlessScrollListener extends RecyclerView.t {
     public abstract void onLoadMore(int page, int totalItemsCount);
 
     @Override
-    public void a(RecyclerView view, int dx, int dy) {
-        int lastVisibleItemPosition = layoutManager.H();
-        int totalItemCount = layoutManager.j();
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
+        int totalItemCount = layoutManager.getItemCount();
 
         if (totalItemCount < previousTotalItemCount) {
             this.currentPage = this.startingPage;

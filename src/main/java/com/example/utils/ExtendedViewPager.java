@@ -16,11 +16,11 @@ public class ExtendedViewPager extends ViewPager {
     }
 
     @Override
-    protected boolean a(View v, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         if (v instanceof ScrollableChild) {
             return ((ScrollableChild) v).canScroll(-dx);
         } else {
-            return super.a(v, checkV, dx, x, y);
+            return super.canScroll(v, checkV, dx, x, y);
         }
     }
 }

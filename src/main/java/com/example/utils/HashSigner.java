@@ -8,12 +8,12 @@ import java.util.Random;
 
 public class HashSigner {
 
-    @c.b.c.v.a_2
-    @c.b.c.v.c_2("salt")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("salt")
     private  String salt = "" + randomSalt();
 
-    @c.b.c.v.a_2
-    @c.b.c.v.c_2("sign")
+    @com.google.gson.annotations.Expose
+    @com.google.gson.annotations.SerializedName("sign")
     private  String signature = md5("YOUR_API_SALT" + salt);
 
     private int randomSalt(){

@@ -1,26 +1,26 @@
 package com.example.utils;
 
-import g.c0;
-import g.f0;
-import g.g0;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.util.concurrent.TimeUnit;
 
 public class HttpUtils {
 
-    public static String post(String url, g0 requestBody) {
-        c0.b_2 clientBuilder = new c0.b_2();
-        clientBuilder.a(60000L, TimeUnit.MILLISECONDS);
-        clientBuilder.b(60000L, TimeUnit.MILLISECONDS);
+    public static String post(String url, RequestBody requestBody) {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(60000L, TimeUnit.MILLISECONDS);
 
-        c0 client = clientBuilder.a();
-        f0.a_2 builder = new f0.a_2();
-        builder.b(url);
-        builder.a(requestBody);
-        f0 request = builder.a();
+        OkHttpClient client = clientBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
+        Request request = builder.build();
 
         try {
-            return client.a(request).f().a().r();
+            return client.newCall(request).execute().body().string();
         } catch (Exception e) {
             e.printStackTrace();
             return "";

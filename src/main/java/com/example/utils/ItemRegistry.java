@@ -2,7 +2,7 @@ package com.example.utils;
 
 import java.util.ArrayList;
 
-import core.app.models.Quote;
+import app.quotes.model.Quote;
 
 public class ItemRegistry {
 

@@ -1,0 +1,5 @@
+package app.quotes.interfaces;
+
+public interface ItemClickListener {
+    void onClick(int position, String type);
+}

@@ -1,0 +1,7 @@
+package app.quotes.listener;
+
+public interface AppDetailsListener {
+    void onStart();
+
+    void onResult(String result, String status, String message);
+}

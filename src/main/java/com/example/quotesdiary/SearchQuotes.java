@@ -1,0 +1,107 @@
+package com.example.quotesdiary;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.quotes.adapter.ImageQuotesAdapter;
+import app.quotes.adapter.QuotesTextAdapter;
+import app.quotes.model.Quote;
+import app.quotes.listener.QuoteCategoryListener;
+import app.quote.task.CategoryQuotesTask;
+
+import com.example.utils.AppConfig;
+import com.example.utils.AppHelper;
+import com.example.utils.EndlessScrollListener;
+import com.louisehayquotesandaffirmations.R;
+
+import java.util.ArrayList;
+
+/**
+ * Quotes matching the "search" text, one page: image quotes in a grid ("pos" 0) or text quotes
+ * in a list.
+ */
+public class SearchQuotes extends AppCompatActivity {
+    AppHelper helper;
+    Toolbar toolbar;
+    TextView emptyText;
+    RecyclerView recyclerView;
+    ImageQuotesAdapter imageAdapter;
+    QuotesTextAdapter textAdapter;
+    int type;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_search_quotes);
+
+        String query = getIntent().getStringExtra("search");
+        type = getIntent().getIntExtra("pos", 0);
+
+        toolbar = (Toolbar) findViewById(R.id.tb_search);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(query);
+
+        helper = new AppHelper(this);
+        emptyText = (TextView) findViewById(R.id.tv_search_empty);
+        recyclerView = (RecyclerView) findViewById(R.id.rv_search);
+
+        LinearLayoutManager layoutManager;
+        if (type == 0) {
+            layoutManager = new GridLayoutManager(this, 2);
+        } else {
+            layoutManager = new LinearLayoutManager(this);
+        }
+        recyclerView.setLayoutManager(layoutManager);
+        // There is no next page: reaching the end only hides the adapter's footer spinner, which
+        // exists once the footer has been laid out.
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount) {
+                if (type == 0) {
+                    imageAdapter.hideProgress();
+                } else {
+                    textAdapter.hideProgress();
+                }
+            }
+        });
+
+        String method = type == 0 ? "image_quotes_search" : "text_quotes_search";
+        new CategoryQuotesTask(new QuoteCategoryListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onEnd(String result, String status, String message, ArrayList<Quote> quotes, int total) {
+                if (!result.equals("1")) {
+                    emptyText.setText(getString(R.string.err_server));
+                } else if (quotes.size() == 0) {
+                    emptyText.setText(getString(R.string.err_no_quotes_found));
+                } else if (type == 0) {
+                    imageAdapter = new ImageQuotesAdapter(SearchQuotes.this, false, quotes, quotes);
+                    recyclerView.setAdapter(imageAdapter);
+                } else {
+                    textAdapter = new QuotesTextAdapter(SearchQuotes.this, false, quotes, quotes);
+                    recyclerView.setAdapter(textAdapter);
+                }
+            }
+        }, helper.getApiRequest(method, 1, "", query, "", "", "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null)).execute();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,5 @@
+package com.example.utils;
+
+public interface ScrollableChild {
+    boolean canScroll(int dx);
+}

@@ -1,0 +1,5 @@
+package core.app.listeners;
+
+public interface ConsentCallback {
+    void onConsentReady();
+}

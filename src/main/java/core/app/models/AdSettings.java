@@ -1,0 +1,7 @@
+package core.app.models;
+
+/**
+ * Type of AppConfig.adSettings.
+ */
+public class AdSettings {
+}

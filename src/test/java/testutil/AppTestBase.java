@@ -1,0 +1,63 @@
+package testutil;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.ApiServer;
+
+import com.example.utils.AppConfig;
+
+import core.app.models.StyleConfig;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the backend stand-in once, points AppConfig's base URL at it (before AppConfig loads),
+ * and resets the signed-in user before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static final ApiServer server = ApiServer.start(0);
+
+    static {
+        System.setProperty("quotes.baseUrl", server.getBaseUrl());
+    }
+
+    @Before
+    public void signOut() {
+        AppConfig.isLogged = false;
+        AppConfig.itemStyle = new StyleConfig("", "", "", "", "", "", "normal");
+        AppConfig.tertiaryAdActive = false;
+        AppConfig.primaryAdActive = false;
+    }
+
+    protected static void signIn() {
+        AppConfig.isLogged = true;
+        AppConfig.itemStyle = new StyleConfig("1", "Demo User", "demo@example.com", "", "", "", "normal");
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it). */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached in 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
