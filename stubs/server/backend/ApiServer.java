@@ -216,7 +216,7 @@ public class ApiServer {
 				o.add("text_categories", categories(data.text_categories));
 				return o;
 			}
-			case "get_category_users": return categories(data.image_categories);
+			case "get_category_users": return categories(s(r, "type").equals("text") ? data.text_categories : data.image_categories);
 			case "get_image_quotes_cat_id":
 			case "get_text_quotes_cat_id": {
 				String cat = s(r, "cat_id");

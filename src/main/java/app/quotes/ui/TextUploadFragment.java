@@ -132,7 +132,7 @@ public class TextUploadFragment extends Fragment {
     }
 
     private void loadCategories() {
-        RequestBody apiRequest = apiHelper.getApiRequest("get_category_users", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+        RequestBody apiRequest = apiHelper.getApiRequest("get_category_users", 0, "", "", "", "", "text", "", "", "", "", "", "", "", "", "", "", null);
 
         new QuoteCategoriesTask(new CategoriesCallback() {
             @Override
