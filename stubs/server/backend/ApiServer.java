@@ -323,7 +323,8 @@ public class ApiServer {
 		o.add("latest_image_quotes", entries(quotes("image", q -> true, LATEST), 0, HOME_SIZE, uid));
 		o.add("popular_image_quotes", entries(quotes("image", q -> true, POPULAR), 0, HOME_SIZE, uid));
 		o.add("top_liked_image_quotes", entries(quotes("image", q -> true, TOP_LIKED), 0, HOME_SIZE, uid));
-		o.add("today_quote", entries(featured, 0, 1, uid));
+		// The quote of the day: the most viewed approved image quote that isn't featured.
+		o.add("today_quote", entries(quotes("image", q -> !q.featured && !q.pending, POPULAR), 0, 1, uid));
 		o.add("latest_text_quotes", entries(quotes("text", q -> true, LATEST), 0, HOME_SIZE, uid));
 		return o;
 	}

@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import backend.ApiServer;
 
+import com.squareup.picasso.PicassoProvider;
+
 import com.example.utils.AppConfig;
 
 import core.app.models.StyleConfig;
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -59,5 +62,11 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Robolectric makes the manifest's providers only when asked: Picasso.get() needs PicassoProvider's context. */
+    @Before
+    public void startPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.louisehayquotesandaffirmations.com.squareup.picasso");
     }
 }

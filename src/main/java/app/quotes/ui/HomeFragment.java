@@ -124,7 +124,7 @@ public class HomeFragment extends Fragment {
                     intent.putExtra("pos", posi);
                     intent.putExtra("arr", featuredQuotes);
                 }
-                else if (from.equals(getString(R.string.share))) {
+                else if (from.equals(getString(R.string.share_qotd))) {
                     appHelper.handleImageAction("share",qotdQuotes.get(0).getImage(),qotdQuotes.get(0).getId());
                 }
                 else if (from.equals(getString(R.string.liked))) {
@@ -328,7 +328,7 @@ public class HomeFragment extends Fragment {
         qotdShareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.handleItemClick(0,getString(R.string.share));
+                appHelper.handleItemClick(0,getString(R.string.share_qotd));
             }
         });
 

@@ -38,25 +38,33 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.home));
 
-        if (AppConfig.primaryAdActive || AppConfig.tertiaryAdActive) {
-            new ConsentManager(this, new ConsentCallback() {
-                @Override
-                public void onConsentReady() {
-                    // Nothing to do here: each screen loads its own ads.
-                }
-            }).requestConsent();
-        }
-
-        // Home is added, not replaced: its "view all" buttons hide it and add the next list on top.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, new HomeFragment()).commit();
+            // Each screen shows its own ads: with ads on, Home (the first one) waits for consent.
+            if (AppConfig.primaryAdActive || AppConfig.tertiaryAdActive) {
+                new ConsentManager(this, new ConsentCallback() {
+                    @Override
+                    public void onConsentReady() {
+                        showHome();
+                    }
+                }).requestConsent();
+            } else {
+                showHome();
+            }
         }
     }
 
+    // Home is added, not replaced: its "view all" buttons hide it and add the next list on top.
+    private void showHome() {
+        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, new HomeFragment()).commit();
+    }
+
+    // The lists clear the menu for their own search item: the screens' entries are added after them.
     @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_main, menu);
-        return super.onCreateOptionsMenu(menu);
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (menu.findItem(R.id.menu_home) == null) {
+            getMenuInflater().inflate(R.menu.menu_main, menu);
+        }
+        return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
@@ -73,6 +81,8 @@ public class MainActivity extends AppCompatActivity {
             f = new CategoryFragment2();
         } else if (id == R.id.menu_my_quotes) {
             f = new LatestFragment().newInstance(0);
+        } else if (id == R.id.menu_my_text_quotes) {
+            f = new LatestFragment().newInstance(1);
         } else if (id == R.id.menu_upload) {
             startActivity(new Intent(this, UploadQuotes.class));
             return true;
@@ -82,6 +92,9 @@ public class MainActivity extends AppCompatActivity {
             FragmentManager fragmentManager = getSupportFragmentManager();
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             fragmentManager.beginTransaction().replace(R.id.frame_layout, f).commit();
+            fragmentManager.executePendingTransactions();
+            // LatestFragment's text list is a pager page: it loads when it is first shown.
+            f.setUserVisibleHint(true);
             getSupportActionBar().setTitle(item.getTitle());
             return true;
         }
