@@ -1,5 +1,7 @@
 package com.example.quotesdiary;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -11,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -204,9 +208,14 @@ public class QuoteDetailsImage extends AppCompatActivity {
     }
 
     /**
-     * Saves into the app folder that My Collection scans.
+     * Saves into the app folder that My Collection scans. Without the storage permission it is
+     * asked for and the user taps again, as on the upload form.
      */
     private void saveImage(final Quote quote) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            return;
+        }
         new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... params) {
