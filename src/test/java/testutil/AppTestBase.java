@@ -3,6 +3,7 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -25,6 +26,7 @@ import core.app.models.StyleConfig;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.RequestBody;
@@ -144,5 +146,21 @@ public abstract class AppTestBase {
         Toolbar toolbar = main.findViewById(R.id.toolbar_main);
         ((SearchView) toolbar.getMenu().findItem(R.id.search).getActionView()).setQuery(query, true);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /**
+     * My Collection opened from MainActivity's menu: the list of its tab (0 "my quotes", 1 the whole
+     * app folder) once the scans it starts (create and resume) have ended.
+     */
+    protected static RecyclerView myCollectionTab(int tab) {
+        MainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menu_collection);
+        shadowOf(Looper.getMainLooper()).idle();
+        AtomicBoolean scanned = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> scanned.set(true));
+        await(scanned::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment collection = main.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        return collection.getChildFragmentManager().getFragments().get(tab).getView().findViewById(R.id.recyclerView_myCollection);
     }
 }
