@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,9 +24,11 @@ import com.squareup.picasso.PicassoProvider;
 
 import core.app.models.StyleConfig;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -88,8 +91,12 @@ public abstract class AppTestBase {
 
     /** Robolectric makes the manifest's providers only when asked: Picasso.get() needs PicassoProvider's context. */
     @Before
-    public void startPicasso() {
+    public void startPicasso() throws ReflectiveOperationException {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.louisehayquotesandaffirmations.com.squareup.picasso");
+        // FileProvider keeps the roots of the first test's storage folders; each test has new ones
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     protected static MainActivity startMain() {
