@@ -1,10 +1,13 @@
 /*
  * Stand-in for the app's backend (api.php), which cannot be had here. A small HTTP server on
- * 127.0.0.1 (the JDK's com.sun.net.httpserver and Gson, nothing else) serving the contract of
- * shared/API.md and DESIGN.md sections 5-6 from the data file /backend/data.json on the classpath:
- *   POST /api.php       multipart/form-data, part "data" = Base64 of the signed request JSON
- *                       {salt, sign, method_name, page, quote_id, ...}, optional part "file";
- *                       reply {"QUOTES_DIARY": [...]} (an object for get_home and get_cat_list).
+ * 127.0.0.1 (the JDK's com.sun.net.httpserver and Gson, nothing else) that answers every method the
+ * app's tasks send, in the reply shapes they parse, from the data file /backend/data.json on the
+ * classpath:
+ *   POST /api.php       multipart/form-data, part "data" = Base64 of the JSON the app's request
+ *                       builder (AppHelper.getApiRequest) makes: {salt, sign = md5("YOUR_API_SALT"
+ *                       + salt), method_name, page, quote_id, ...}, optional part "file" (an image);
+ *                       reply {"QUOTES_DIARY": [...]} (an object for get_home and get_cat_list);
+ *                       a bad sign or an unknown method gets success "0" with a message.
  *   GET  /images/<name> the placeholder PNG the data points at, or an uploaded image.
  * State (likes, registrations, uploads, deletions) is kept in memory for one run only.
  */

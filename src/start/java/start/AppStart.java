@@ -3,6 +3,7 @@ package start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start here: starts the backend stand-in, launches SplashActivity under Robolectric
- * pointed at it, follows the activities the app starts and prints each screen reached with its
- * visible texts. Run with: mvn -B test -Dtest=AppStart
+ * pointed at it, follows the activities the app starts and prints each screen reached (and each
+ * dialog shown) with its visible texts. Run with: mvn -B test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -42,6 +44,7 @@ public class AppStart {
         try {
             Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
             print(activity);
+            Dialog shown = null;
             long quietSince = System.currentTimeMillis();
             while (System.currentTimeMillis() - quietSince < 5000) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -53,6 +56,12 @@ public class AppStart {
                     print(activity);
                     quietSince = System.currentTimeMillis();
                 }
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog != shown && dialog.isShowing()) {
+                    shown = dialog;
+                    print("dialog", dialog.getWindow().getDecorView());
+                    quietSince = System.currentTimeMillis();
+                }
                 Thread.sleep(20);
             }
         } finally {
@@ -61,9 +70,13 @@ public class AppStart {
     }
 
     private static void print(Activity activity) {
+        print(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+    }
+
+    private static void print(String name, View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        collect(root, texts);
+        System.out.println("== " + name + " ==");
         for (String text : texts) {
             System.out.println("   " + text);
         }
