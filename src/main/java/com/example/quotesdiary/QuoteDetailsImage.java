@@ -42,9 +42,10 @@ import java.util.ArrayList;
 /**
  * Pages through the image quotes handed over in "arr" from "pos". Like, share, save and delete
  * (own quotes, "user") act on the current page; changes go back to the lists through ItemRegistry
- * and sticky events.
+ * and sticky events. QuoteDetailsText is its text twin.
  */
 public class QuoteDetailsImage extends AppCompatActivity {
+    protected String type = "image";
     ArrayList<Quote> quotes;
     AppHelper helper;
     ExtendedViewPager pager;
@@ -75,10 +76,9 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                ImageView image = (ImageView) getLayoutInflater().inflate(R.layout.layout_details_image, container, false);
-                Picasso.get().load(quotes.get(position).getImage()).placeholder(R.drawable.placeholder).into(image);
-                container.addView(image);
-                return image;
+                View page = pageView(container, quotes.get(position));
+                container.addView(page);
+                return page;
             }
 
             @Override
@@ -107,13 +107,22 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 helper.openLogin();
             }
         });
-        findViewById(R.id.btn_details_share).setOnClickListener(view -> helper.handleImageAction("share",
-                quotes.get(pager.getCurrentItem()).getImage(), quotes.get(pager.getCurrentItem()).getId()));
+        findViewById(R.id.btn_details_share).setOnClickListener(view -> share(quotes.get(pager.getCurrentItem())));
         findViewById(R.id.btn_details_save).setOnClickListener(view -> saveImage(quotes.get(pager.getCurrentItem())));
         if (getIntent().getBooleanExtra("user", false)) {
             findViewById(R.id.btn_details_delete).setVisibility(View.VISIBLE);
             findViewById(R.id.btn_details_delete).setOnClickListener(view -> deleteQuote(pager.getCurrentItem()));
         }
+    }
+
+    protected View pageView(ViewGroup container, Quote quote) {
+        ImageView image = (ImageView) getLayoutInflater().inflate(R.layout.layout_details_image, container, false);
+        Picasso.get().load(quote.getImage()).placeholder(R.drawable.placeholder).into(image);
+        return image;
+    }
+
+    protected void share(Quote quote) {
+        helper.handleImageAction("share", quote.getImage(), quote.getId());
     }
 
     private void showLike() {
@@ -151,12 +160,12 @@ public class QuoteDetailsImage extends AppCompatActivity {
                         }
                         quote.setTotalLikes(count);
                         updateRegistry(quote, false);
-                        EventBusHolder.getBus().postSticky(new CategoryInfo(quote.isLiked(), position, count, quote.getId(), "image"));
+                        EventBusHolder.getBus().postSticky(new CategoryInfo(quote.isLiked(), position, count, quote.getId(), type));
                         showLike();
                         helper.showToast(message);
                     }
                 }
-            }, helper.getApiRequest("get_image_like", 0, quote.getId(), "", liked, "", "", "", "", "", "", "", "", "", "",
+            }, helper.getApiRequest("get_" + type + "_like", 0, quote.getId(), "", liked, "", "", "", "", "", "", "", "", "", "",
                     AppConfig.itemStyle.getId(), "", null)).execute();
         } else {
             helper.showToast(getString(R.string.err_internet_not_conn));
@@ -178,7 +187,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     if (flag.equals("1")) {
                         quotes.remove(position);
                         updateRegistry(quote, true);
-                        EventBusHolder.getBus().postSticky(new CategoryWrapper(quote, position, "image"));
+                        EventBusHolder.getBus().postSticky(new CategoryWrapper(quote, position, type));
                         finish();
                     }
                 }

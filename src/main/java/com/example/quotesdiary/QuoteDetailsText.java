@@ -4,221 +4,48 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
-
-import app.model.CategoryInfo;
-import app.model.CategoryWrapper;
-import app.model.EventBusHolder;
-import app.quote.listener.ImageUploadCallback;
-import app.quote.task.StatusTask;
 import app.quotes.model.Quote;
 
-import com.example.utils.AppConfig;
-import com.example.utils.AppHelper;
-import com.example.utils.ExtendedViewPager;
-import com.example.utils.ItemRegistry;
 import com.louisehayquotesandaffirmations.R;
 
-import java.util.ArrayList;
-
 /**
- * Pages through the text quotes handed over in "arr" from "pos". Like, share and delete (own
- * quotes, "user") act on the current page; changes go back to the lists through ItemRegistry and
- * sticky events.
+ * The text twin of QuoteDetailsImage: pages show the quote's text with its colours and font, share
+ * sends the text, and there is nothing to save.
  */
-public class QuoteDetailsText extends AppCompatActivity {
-    ArrayList<Quote> quotes;
-    AppHelper helper;
-    ExtendedViewPager pager;
-    ImageView likeIcon;
-    TextView likeCount;
+public class QuoteDetailsText extends QuoteDetailsImage {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        type = "text";
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_quote_details);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.tb_details);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        helper = new AppHelper(this);
-        // A copy: the opening list stays as it was until it reads the event.
-        quotes = new ArrayList<>((ArrayList<Quote>) getIntent().getSerializableExtra("arr"));
-        likeIcon = (ImageView) findViewById(R.id.iv_details_like);
-        likeCount = (TextView) findViewById(R.id.tv_details_like);
-
-        pager = (ExtendedViewPager) findViewById(R.id.vp_details);
-        pager.setAdapter(new PagerAdapter() {
-            @Override
-            public int getCount() {
-                return quotes.size();
-            }
-
-            @Override
-            public Object instantiateItem(ViewGroup container, int position) {
-                TextView text = (TextView) getLayoutInflater().inflate(R.layout.layout_details_text, container, false);
-                Quote quote = quotes.get(position);
-                text.setBackgroundColor(Color.parseColor(quote.getBgColor()));
-                if (!quote.getFontColor().trim().equals("")) {
-                    text.setTextColor(Color.parseColor(quote.getFontColor()));
-                }
-                if (!quote.getFont().trim().equals("")) {
-                    text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quotes/" + quote.getFont()));
-                }
-                text.setText(quote.getQuote());
-                container.addView(text);
-                return text;
-            }
-
-            @Override
-            public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView((View) object);
-            }
-
-            @Override
-            public boolean isViewFromObject(View view, Object object) {
-                return view == object;
-            }
-        });
-        pager.setCurrentItem(getIntent().getIntExtra("pos", 0));
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageSelected(int position) {
-                showLike();
-            }
-        });
-        showLike();
-
-        likeIcon.setOnClickListener(view -> {
-            if (AppConfig.isLogged) {
-                toggleLike(pager.getCurrentItem());
-            } else {
-                helper.openLogin();
-            }
-        });
-        findViewById(R.id.btn_details_share).setOnClickListener(view -> shareText(quotes.get(pager.getCurrentItem())));
         findViewById(R.id.btn_details_save).setVisibility(View.GONE);
-        if (getIntent().getBooleanExtra("user", false)) {
-            findViewById(R.id.btn_details_delete).setVisibility(View.VISIBLE);
-            findViewById(R.id.btn_details_delete).setOnClickListener(view -> deleteQuote(pager.getCurrentItem()));
+    }
+
+    @Override
+    protected View pageView(ViewGroup container, Quote quote) {
+        TextView text = (TextView) getLayoutInflater().inflate(R.layout.layout_details_text, container, false);
+        text.setBackgroundColor(Color.parseColor(quote.getBgColor()));
+        if (!quote.getFontColor().trim().equals("")) {
+            text.setTextColor(Color.parseColor(quote.getFontColor()));
         }
-    }
-
-    private void showLike() {
-        Quote quote = quotes.get(pager.getCurrentItem());
-        likeIcon.setImageResource(quote.isLiked() ? R.mipmap.ic_like_grey_hover : R.mipmap.ic_like_grey);
-        likeCount.setText(helper.formatNumber(Double.parseDouble(quote.getTotalLikes())));
-    }
-
-    private void toggleLike(final int position) {
-        if (helper.isNetworkAvailable()) {
-            final Quote quote = quotes.get(position);
-            String liked;
-            if (!quote.isLiked()) {
-                liked = "1";
-            } else {
-                liked = "0";
-            }
-
-            new StatusTask(new ImageUploadCallback() {
-                @Override
-                public void onStart() {
-
-                }
-
-                @Override
-                public void onEnd(String status, String flag, String message) {
-                    if (status.equals("1")) {
-                        String count;
-                        if (flag.equals("1")) {
-                            count = String.valueOf(Integer.parseInt(quote.getTotalLikes()) + 1);
-                            quote.setLiked(true);
-                        } else {
-                            count = String.valueOf(Integer.parseInt(quote.getTotalLikes()) - 1);
-                            quote.setLiked(false);
-                        }
-                        quote.setTotalLikes(count);
-                        updateRegistry(quote, false);
-                        EventBusHolder.getBus().postSticky(new CategoryInfo(quote.isLiked(), position, count, quote.getId(), "text"));
-                        showLike();
-                        helper.showToast(message);
-                    }
-                }
-            }, helper.getApiRequest("get_text_like", 0, quote.getId(), "", liked, "", "", "", "", "", "", "", "", "", "",
-                    AppConfig.itemStyle.getId(), "", null)).execute();
-        } else {
-            helper.showToast(getString(R.string.err_internet_not_conn));
+        if (!quote.getFont().trim().equals("")) {
+            text.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/quotes/" + quote.getFont()));
         }
+        text.setText(quote.getQuote());
+        return text;
     }
 
-    private void deleteQuote(final int position) {
-        final Quote quote = quotes.get(position);
-        new StatusTask(new ImageUploadCallback() {
-            @Override
-            public void onStart() {
-
-            }
-
-            @Override
-            public void onEnd(String status, String flag, String message) {
-                if (status.equals("1")) {
-                    helper.showToast(message);
-                    if (flag.equals("1")) {
-                        quotes.remove(position);
-                        updateRegistry(quote, true);
-                        EventBusHolder.getBus().postSticky(new CategoryWrapper(quote, position, "text"));
-                        finish();
-                    }
-                }
-            }
-        }, helper.getApiRequest("delete_quote", 0, quote.getId(), "", "", "", "", "", "", "", "", "", "", "", "",
-                AppConfig.itemStyle.getId(), "", null)).execute();
-    }
-
-    /**
-     * The registry gets this screen's list, and the displayed row of the quote is replaced, or
-     * removed when the quote was deleted.
-     */
-    private void updateRegistry(Quote quote, boolean deleted) {
-        ItemRegistry.getInstance().getFirstList().clear();
-        ItemRegistry.getInstance().getFirstList().addAll(quotes);
-        ArrayList<Quote> shown = ItemRegistry.getInstance().getSecondList();
-        for (int i = 0; i < shown.size(); i++) {
-            if (shown.get(i) != null && shown.get(i).getId().equals(quote.getId())) {
-                if (deleted) {
-                    shown.remove(i);
-                } else {
-                    shown.set(i, quote);
-                }
-                break;
-            }
-        }
-    }
-
-    private void shareText(Quote quote) {
+    @Override
+    protected void share(Quote quote) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("text/plain");
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.share_via));
         sendIntent.putExtra(Intent.EXTRA_TEXT, quote.getQuote() + "\n\n" + getString(R.string.app_name) + " - " + "https://play.google.com/store/apps/details?id=" + getPackageName());
         startActivity(Intent.createChooser(sendIntent, getString(R.string.share_via)));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-        }
-        return super.onOptionsItemSelected(item);
     }
 }
