@@ -32,8 +32,7 @@ public class SearchQuotes extends AppCompatActivity {
     Toolbar toolbar;
     TextView emptyText;
     RecyclerView recyclerView;
-    ImageQuotesAdapter imageAdapter;
-    QuotesTextAdapter textAdapter;
+    QuotesTextAdapter adapter;
     int type;
 
     @Override
@@ -65,11 +64,7 @@ public class SearchQuotes extends AppCompatActivity {
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                if (type == 0) {
-                    imageAdapter.hideProgress();
-                } else {
-                    textAdapter.hideProgress();
-                }
+                adapter.hideProgress();
             }
         });
 
@@ -85,12 +80,10 @@ public class SearchQuotes extends AppCompatActivity {
                     emptyText.setText(getString(R.string.err_server));
                 } else if (quotes.size() == 0) {
                     emptyText.setText(getString(R.string.err_no_quotes_found));
-                } else if (type == 0) {
-                    imageAdapter = new ImageQuotesAdapter(SearchQuotes.this, false, quotes, quotes);
-                    recyclerView.setAdapter(imageAdapter);
                 } else {
-                    textAdapter = new QuotesTextAdapter(SearchQuotes.this, false, quotes, quotes);
-                    recyclerView.setAdapter(textAdapter);
+                    adapter = type == 0 ? new ImageQuotesAdapter(SearchQuotes.this, false, quotes, quotes)
+                            : new QuotesTextAdapter(SearchQuotes.this, false, quotes, quotes);
+                    recyclerView.setAdapter(adapter);
                 }
             }
         }, helper.getApiRequest(method, 1, "", query, "", "", "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null)).execute();
