@@ -45,6 +45,7 @@ public class RegisterActivityTest extends AppTestBase {
         register.findViewById(R.id.iv_regis_propic).performClick();
         Intent pick = shadowOf(register).getNextStartedActivityForResult().intent;
         shadowOf(register).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        shadowOf(app).clearNextStartedActivities();
 
         String email = "ann" + System.nanoTime() + "@example.com";
         fill("Ann", email, "pw1", "pw1");
