@@ -89,6 +89,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The next activity the app starts: a background task's reply may start it. */
+    protected static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** Robolectric makes the manifest's providers only when asked: Picasso.get() needs PicassoProvider's context. */
     @Before
     public void startPicasso() throws ReflectiveOperationException {

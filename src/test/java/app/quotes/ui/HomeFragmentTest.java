@@ -174,12 +174,6 @@ public class HomeFragmentTest extends AppTestBase {
         return activity;
     }
 
-    private static Intent nextStarted() {
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** The share chooser's stream: a content URI of the image file the app fetched. */
     private static Uri sharedStream() {
         Intent chooser = nextStarted();

@@ -46,7 +46,7 @@ public class QuoteDetailsImageTest extends AppTestBase {
         String before = likeText(rows.findViewHolderForAdapterPosition(0).itemView);
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        QuoteDetailsImage screen = Robolectric.buildActivity(QuoteDetailsImage.class, nextStarted()).setup().get();
+        QuoteDetailsImage screen = Robolectric.buildActivity(QuoteDetailsImage.class, nextStartedCopy()).setup().get();
         TextView count = screen.findViewById(R.id.tv_details_like);
         screen.findViewById(R.id.iv_details_like).performClick();
         await(() -> !count.getText().toString().equals(before));
@@ -63,7 +63,7 @@ public class QuoteDetailsImageTest extends AppTestBase {
         RecyclerView rows = list.findViewById(R.id.rv_quote_by_cat);
         await(() -> rows.findViewHolderForAdapterPosition(0) != null);
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent details = nextStarted();
+        Intent details = nextStartedCopy();
         Quote quote = ((ArrayList<Quote>) details.getSerializableExtra("arr")).get(details.getIntExtra("pos", -1));
         QuoteDetailsImage screen = Robolectric.buildActivity(QuoteDetailsImage.class, details).setup().get();
 
@@ -74,7 +74,7 @@ public class QuoteDetailsImageTest extends AppTestBase {
         await(() -> screen.getString(R.string.saved).equals(ShadowToast.getTextOfLatestToast()));
 
         myCollectionTab(1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_my).performClick();
-        assertTrue(nextStarted().getStringArrayListExtra("array").stream().anyMatch(path -> path.endsWith("/quote_" + quote.getId() + ".jpg")));
+        assertTrue(nextStartedCopy().getStringArrayListExtra("array").stream().anyMatch(path -> path.endsWith("/quote_" + quote.getId() + ".jpg")));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class QuoteDetailsImageTest extends AppTestBase {
         int shown = rows.getAdapter().getItemCount();
 
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent details = nextStarted();
+        Intent details = nextStartedCopy();
         Quote quote = ((ArrayList<Quote>) details.getSerializableExtra("arr")).get(details.getIntExtra("pos", -1));
         QuoteDetailsImage screen = Robolectric.buildActivity(QuoteDetailsImage.class, details).setup().get();
         screen.findViewById(R.id.btn_details_delete).performClick();
@@ -108,7 +108,7 @@ public class QuoteDetailsImageTest extends AppTestBase {
     }
 
     /** The started activity's intent as it arrives in another process: extras parcelled, quotes copied. */
-    private static Intent nextStarted() {
+    private static Intent nextStartedCopy() {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);

@@ -50,9 +50,7 @@ public class RegisterActivityTest extends AppTestBase {
         String email = "ann" + System.nanoTime() + "@example.com";
         fill("Ann", email, "pw1", "pw1");
         register.findViewById(R.id.button_register).performClick();
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("Registration successful", ShadowToast.getTextOfLatestToast());
 
         JSONObject user = call("user_login", email, "pw1", "");

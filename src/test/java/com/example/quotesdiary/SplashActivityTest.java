@@ -37,7 +37,7 @@ public class SplashActivityTest extends AppTestBase {
     @Test
     public void firstOpenFetchesAppDetailsThenOpensLogin() {
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
         assertFalse(new SharedPref(app).isFirstOpen());
     }
 
@@ -45,14 +45,14 @@ public class SplashActivityTest extends AppTestBase {
     public void rememberedLoginSignsInAgainThenOpensMainOrTheDefaultCategory() {
         remember("normal", "demo@example.com", "secret");
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
         assertTrue(AppConfig.isLogged);
         assertEquals("1", AppConfig.itemStyle.getId());
 
         AppConfig.defaultId = "4";
         try {
             Robolectric.buildActivity(SplashActivity.class).setup();
-            Intent next = nextStarted();
+            Intent next = afterSplash();
             assertEquals(QuotesByCategory.class.getName(), next.getComponent().getClassName());
             assertEquals("4", next.getStringExtra("cid"));
         } finally {
@@ -65,7 +65,7 @@ public class SplashActivityTest extends AppTestBase {
         for (String type : new String[]{"facebook", "google"}) {
             remember(type, "", "");
             Robolectric.buildActivity(SplashActivity.class).setup();
-            assertEquals(type, MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertEquals(type, MainActivity.class.getName(), afterSplash().getComponent().getClassName());
             assertFalse(type, new SharedPref(app).isRemember());
             assertFalse(type, AppConfig.isLogged);
         }
@@ -88,7 +88,7 @@ public class SplashActivityTest extends AppTestBase {
 
         shadowOf(cm).setActiveNetworkInfo(network);
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
 
         new SharedPref(app).setIsFirstOpen(true);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -106,10 +106,8 @@ public class SplashActivityTest extends AppTestBase {
         prefs.setIsRemember(true);
     }
 
-    private Intent nextStarted() {
+    private Intent afterSplash() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return next[0];
+        return nextStarted();
     }
 }
