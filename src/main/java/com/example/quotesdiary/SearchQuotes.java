@@ -24,8 +24,8 @@ import com.louisehayquotesandaffirmations.R;
 import java.util.ArrayList;
 
 /**
- * Quotes matching the "search" text, one page: image quotes in a grid ("pos" 0) or text quotes
- * in a list.
+ * Quotes matching the "search" text, page by page as the list reaches its end: image quotes in a
+ * grid ("pos" 0) or text quotes in a list.
  */
 public class SearchQuotes extends AppCompatActivity {
     AppHelper helper;
@@ -33,14 +33,18 @@ public class SearchQuotes extends AppCompatActivity {
     TextView emptyText;
     RecyclerView recyclerView;
     QuotesTextAdapter adapter;
+    ArrayList<Quote> quotes = new ArrayList<>();
+    String query;
     int type;
+    int page = 1;
+    Boolean reachedEnd = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_quotes);
 
-        String query = getIntent().getStringExtra("search");
+        query = getIntent().getStringExtra("search");
         type = getIntent().getIntExtra("pos", 0);
 
         toolbar = (Toolbar) findViewById(R.id.tb_search);
@@ -59,15 +63,21 @@ public class SearchQuotes extends AppCompatActivity {
             layoutManager = new LinearLayoutManager(this);
         }
         recyclerView.setLayoutManager(layoutManager);
-        // There is no next page: reaching the end only hides the adapter's footer spinner, which
-        // exists once the footer has been laid out.
+        // Reaching the end asks for the next page; after the last one it only hides the footer spinner.
         recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int page, int totalItemsCount) {
-                adapter.hideProgress();
+            public void onLoadMore(int current_page, int totalItemsCount) {
+                if (!reachedEnd) {
+                    loadQuotes();
+                } else {
+                    adapter.hideProgress();
+                }
             }
         });
+        loadQuotes();
+    }
 
+    private void loadQuotes() {
         String method = type == 0 ? "image_quotes_search" : "text_quotes_search";
         new CategoryQuotesTask(new QuoteCategoryListener() {
             @Override
@@ -75,18 +85,30 @@ public class SearchQuotes extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String result, String status, String message, ArrayList<Quote> quotes, int total) {
+            public void onEnd(String result, String status, String message, ArrayList<Quote> quotes_arr, int total) {
                 if (!result.equals("1")) {
                     emptyText.setText(getString(R.string.err_server));
-                } else if (quotes.size() == 0) {
-                    emptyText.setText(getString(R.string.err_no_quotes_found));
+                } else if (quotes_arr.size() == 0) {
+                    // An empty page ends paging: the first one means nothing matched.
+                    reachedEnd = true;
+                    if (adapter != null) {
+                        adapter.hideProgress();
+                    } else {
+                        emptyText.setText(getString(R.string.err_no_quotes_found));
+                    }
                 } else {
-                    adapter = type == 0 ? new ImageQuotesAdapter(SearchQuotes.this, false, quotes, quotes)
-                            : new QuotesTextAdapter(SearchQuotes.this, false, quotes, quotes);
-                    recyclerView.setAdapter(adapter);
+                    quotes.addAll(quotes_arr);
+                    page++;
+                    if (adapter == null) {
+                        adapter = type == 0 ? new ImageQuotesAdapter(SearchQuotes.this, false, quotes, quotes)
+                                : new QuotesTextAdapter(SearchQuotes.this, false, quotes, quotes);
+                        recyclerView.setAdapter(adapter);
+                    } else {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
-        }, helper.getApiRequest(method, 1, "", query, "", "", "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null)).execute();
+        }, helper.getApiRequest(method, page, "", query, "", "", "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null)).execute();
     }
 
     @Override

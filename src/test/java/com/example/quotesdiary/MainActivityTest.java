@@ -1,6 +1,7 @@
 package com.example.quotesdiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HomeFragment.class, shown(activity).getClass());
         assertEquals("Home", activity.getSupportActionBar().getTitle());
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar_main)).getMenu().findItem(R.id.menu_filter).isVisible());
         Object[][] items = {{R.id.menu_categories, CategoryPagerFragment.class, "Categories"},
                 {R.id.menu_favourites, CategoryTabsFragment.class, "Favourites"},
                 {R.id.menu_collection, CategoryFragment2.class, "My Collection"},
@@ -61,6 +63,7 @@ public class MainActivityTest extends AppTestBase {
         signIn();
         AppConfig.primaryAdActive = true;
         AppConfig.tertiaryAdActive = true;
+        // Home comes only once the consent form (location unknown) has closed and consent is ready
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HomeFragment.class, shown(activity).getClass());
         ViewGroup banner = activity.findViewById(R.id.ll_adView);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -14,12 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quotes.adapter.ImageQuotesAdapter;
 
+import com.example.utils.AppConfig;
+import com.example.utils.AppHelper;
+import com.example.utils.HttpUtils;
 import com.louisehayquotesandaffirmations.R;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -52,6 +59,25 @@ public class SearchQuotesTest extends AppTestBase {
         TextView empty = none.findViewById(R.id.tv_search_empty);
         await(() -> empty.getText().length() > 0);
         assertEquals(none.getString(R.string.err_no_quotes_found), empty.getText().toString());
+    }
+
+    @Test
+    public void aSearchWithMoreMatchesThanOnePageShowsThemAllOnceScrolledToTheEnd() throws Exception {
+        // Every text quote holds an "i": the server counts them all in "num" and sends 10 a page
+        RequestBody request = new AppHelper(RuntimeEnvironment.getApplication()).getApiRequest("text_quotes_search", 1, "", "i",
+                "", "", "", "", "", "", "", "", "", "", "", "", "", null);
+        int total = new JSONObject(HttpUtils.post(AppConfig.apiUrl, request)).getJSONArray("QUOTES_DIARY").getJSONObject(1).getInt("num");
+        assertTrue(total > 10);
+
+        RecyclerView list = submit(1, "i").findViewById(R.id.rv_search);
+        await(() -> list.getAdapter() != null);
+        assertEquals(10 + 1, list.getAdapter().getItemCount());
+        list.scrollToPosition(10);
+        await(() -> list.getAdapter().getItemCount() == total + 1);
+        list.scrollToPosition(total);
+        await(() -> list.findViewHolderForAdapterPosition(total) != null
+                && list.findViewHolderForAdapterPosition(total).itemView.findViewById(R.id.pb).getVisibility() == View.GONE);
+        assertEquals(total + 1, list.getAdapter().getItemCount());
     }
 
     // Submits the query in the search box of an image (0) or text (1) category and opens the screen it starts

@@ -1,6 +1,6 @@
 // Stand-in for the Google consent SDK (com.google.ads.consent), which no registry serves: only the
 // members ConsentManager calls. No consent server is asked: the stored status stays UNKNOWN and the
-// request's location is outside the EEA, so no form is needed.
+// request's location is unknown, so the consent form (ConsentForm) is asked for.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -22,7 +22,7 @@ public class ConsentInformation {
     }
 
     public boolean isRequestLocationInEeaOrUnknown() {
-        return false;
+        return true;
     }
 
     public DebugGeography getDebugGeography() {
