@@ -41,16 +41,18 @@ public class ProfileTask extends AsyncTask<String, String, String>{
 				
 				JSONObject tObj = tArr.getJSONObject(i);
 				status = tObj.getString("success");
-				String userId = tObj.getString("user_id");
+				message = tObj.optString("msg");
+				// A failure entry has no user id: it takes the branch below.
+				String userId = tObj.optString("user_id", null);
 				if(userId!=null){
 					String userName = tObj.getString("name");
 					String userEmail = tObj.getString("email");
 					String userPhone = tObj.getString("phone");
 					String userProfileImage = tObj.getString("user_profile");
-					String colorPrimary = AppConfig.itemStyle.getColor();
-					String colorSecondary = AppConfig.itemStyle.getColor();
-					// replace the stored item with the fresh profile data
-					AppConfig.itemStyle = new StyleConfig(userId, userName, userEmail, userPhone,userProfileImage, colorSecondary, colorPrimary);
+					String color = AppConfig.itemStyle.getColor();
+					String loginType = AppConfig.itemStyle.getLoginType();
+					// replace the stored item with the fresh profile data, keeping colour and login type
+					AppConfig.itemStyle = new StyleConfig(userId, userName, userEmail, userPhone,userProfileImage, color, loginType);
 				} else {
 					status = "0";
 				}

@@ -37,7 +37,8 @@ public class ImageQuotesAdapter extends QuotesTextAdapter {
     ItemClickListener itemListener = new ItemClickListener() {
         @Override
         public void onClick(int position, String type) {
-            if (type.equals("list")) {
+            // A row being removed has no position: its taps do nothing.
+            if (type.equals("list") && position != RecyclerView.NO_POSITION) {
                 ItemRegistry.getInstance().getSecondList().clear();
                 ItemRegistry.getInstance().getSecondList().addAll(quotes);
                 Intent intent = new Intent(context, QuoteDetailsImage.class);

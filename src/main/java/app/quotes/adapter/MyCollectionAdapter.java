@@ -103,7 +103,9 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDelete(holder.getAdapterPosition());
+                // A row being removed has no position and nothing to delete.
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    confirmDelete(holder.getAdapterPosition());
             }
         });
 

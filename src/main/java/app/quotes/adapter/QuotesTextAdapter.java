@@ -60,6 +60,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
     private List<UnifiedNativeAd> unifiedAds = new ArrayList<>();
     private NativeAdsManager adsManager;
     private ArrayList<NativeAd> facebookAds = new ArrayList<>();
+    private ProgressViewHolder footer;
     /**
      * Positions handed in here are indices into quotes and are converted to allQuotes indices
      * before use.
@@ -67,6 +68,8 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
     ItemClickListener itemListener = new ItemClickListener() {
         @Override
         public void onClick(int position, String type) {
+            // A row being removed has no position: its taps do nothing.
+            if (position == RecyclerView.NO_POSITION) return;
             int index = indexInAll(position);
             switch (type) {
                 case "share":
@@ -135,11 +138,10 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
         if (isFooter(position)) {
             return -1;
         }
-        // Quote rows return their own position as the view type, so every row has a distinct type
-        // and holders are recycled only for the same position; ad slots are offset by 1000 to stay
-        // apart from quote positions. This relies on quote lists having fewer than 1000 entries,
-        // or a quote type would be taken as an ad.
-        return quotes.get(position) == null ? position + 1000 : position;
+        // Quote rows return their own position (below 1000) as the view type, so holders are
+        // recycled only among rows 1000 apart; ad slots are offset by 1000 to stay apart from
+        // quote types.
+        return quotes.get(position) == null ? position + 1000 : position % 1000;
     }
 
 
@@ -150,7 +152,8 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
 
         if (viewType == -1) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_progressbar, parent, false);
-            return new ProgressViewHolder(view);
+            footer = new ProgressViewHolder(view);
+            return footer;
         } else if (viewType >= 1000) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_ads, parent, false);
             return new AdViewHolder(view);
@@ -167,7 +170,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
             // The background and font colours must be strings Color.parseColor accepts; an empty
             // background colour throws, while an empty font colour is skipped below.
             holder.root.setBackgroundColor(Color.parseColor(quotes.get(position).getBgColor()));
-            holder.viewsIcon.setColorFilter(R.color.black);//set color
+            holder.viewsIcon.setColorFilter(androidx.core.content.ContextCompat.getColor(context, R.color.black));//set color
 
             if (userFlag && quotes.get(position).isApproved()) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
@@ -208,8 +211,9 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     if (AppConfig.isLogged) {
                         // Position is read again at click time so the like goes to the row
-                        // currently shown there.
-                        toggleLike(quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
+                        // currently shown there; a row being removed has none.
+                        if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                            toggleLike(quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
 
                     } else {
                         Intent intent = new Intent(context, LoginActivity.class);
@@ -229,11 +233,11 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                 // filled a second time.
                 if (holder.adContainer.getChildCount() == 0) {
                     if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-                        // AdMob ads are shown only once at least five are stored. nextInt(size -
-                        // 1) never selects the last stored ad; with five ads the index is 0 to 3.
+                        // AdMob ads are shown only once at least five are stored; any stored ad
+                        // may be picked.
                         if (unifiedAds.size() >= 5) {
                             Random rand = new Random();
-                            int randomNum = rand.nextInt((unifiedAds.size() - 1));
+                            int randomNum = rand.nextInt(unifiedAds.size());
                             UnifiedNativeAdView adView = (UnifiedNativeAdView) ((Activity) context)
                                     .getLayoutInflater().inflate(R.layout.layout_native_ad_admob, null);
                             bindAdmobAd(unifiedAds.get(randomNum), adView);
@@ -260,10 +264,10 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                             int randomNum = rand.nextInt(5);
                             ad = facebookAds.get(randomNum);
                         } else {
-                            // nextNativeAd may return null, and that null is still added to the
-                            // cache; the null check below then leaves the slot empty.
+                            // nextNativeAd may return null: that is not cached, and the null check
+                            // below leaves the slot empty.
                             ad = adsManager.nextNativeAd();
-                            facebookAds.add(ad);
+                            if (ad != null) facebookAds.add(ad);
                         }
                         if (ad != null) {
                             nativeAdTitle.setText(ad.getAdvertiserName());
@@ -288,7 +292,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
             // A count of 1 means quotes is empty, so the footer's spinner is hidden instead of
             // spinning over an empty list.
             if (getItemCount() == 1) {
-                ProgressViewHolder.progressBar.setVisibility(View.GONE);
+                footer.progressBar.setVisibility(View.GONE);
 
             }
 
@@ -313,6 +317,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
     private void toggleLike(final String id, final int position) {
         if (helper.isNetworkAvailable()) {
             String liked;
+            final Quote quote = quotes.get(position);
             // The request asks for the opposite of the current liked state: "1" to like, "0" to
             // unlike.
             if (!quotes.get(position).isLiked()) {
@@ -336,16 +341,15 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                         if (flag.equals("1")) {
                             // Example: a count of "12" becomes "13" when liked and "11" when
                             // unliked; the count must be an integer string.
-                            count = String.valueOf(Integer.parseInt(quotes.get(position).getTotalLikes()) + 1);
-                            quotes.get(position).setLiked(true);
+                            count = String.valueOf(Integer.parseInt(quote.getTotalLikes()) + 1);
+                            quote.setLiked(true);
                         } else {
-                            count = String.valueOf(Integer.parseInt(quotes.get(position).getTotalLikes()) - 1);
-                            quotes.get(position).setLiked(false);
+                            count = String.valueOf(Integer.parseInt(quote.getTotalLikes()) - 1);
+                            quote.setLiked(false);
                         }
-                        quotes.get(position).setTotalLikes(count);
-                        // The position captured at request time is updated, so a list that shifts
-                        // before the reply changes the wrong row.
-                        notifyItemChanged(position);
+                        quote.setTotalLikes(count);
+                        // The quote liked is updated, at wherever the list now holds it.
+                        notifyItemChanged(quotes.indexOf(quote));
                         helper.showToast(message);
                     }
                 }
@@ -395,11 +399,11 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
 
     private static class ProgressViewHolder extends RecyclerView.ViewHolder {
         /**
-         * The field is static, so it holds the bar from the most recently created footer holder;
-         * hideProgress and the empty-list check act on that one. Calling either before any footer
-         * has been created dereferences null.
+         * The adapter keeps its most recently created footer holder; hideProgress and the
+         * empty-list check act on its bar. Calling either before any footer has been created
+         * dereferences null.
          */
-        private static CircularProgressBar progressBar;
+        private CircularProgressBar progressBar;
 
         private ProgressViewHolder(View view) {
             super(view);
@@ -505,6 +509,6 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
     }
 
     public void hideProgress() {
-        ProgressViewHolder.progressBar.setVisibility(View.GONE);
+        footer.progressBar.setVisibility(View.GONE);
     }
 }

@@ -606,7 +606,7 @@ public class HomeFragment extends Fragment {
                             } catch (Exception e) {
                                 // Any error while filling the sections is caught here. The
                                 // visibility update below still runs, so the sections that did
-                                // load are shown.
+                                // load are shown, and the featured one only with its adapter.
                                 e.printStackTrace();
                             }
                         } else if (status.equals("-2")) {
@@ -670,10 +670,16 @@ public class HomeFragment extends Fragment {
             textLayout.setVisibility(View.VISIBLE);
         }
 
-        if (featuredQuotes.size() == 0) {
+        // A fill step that failed before the pager got its adapter leaves no featured section.
+        if (featuredQuotes.size() == 0 || pagerAdapter == null) {
             featuredLayout.setVisibility(View.GONE);
         } else {
             featuredLayout.setVisibility(View.VISIBLE);
+        }
+
+        // Its like and share buttons read index 0, so the card goes with an empty list.
+        if (qotdQuotes.size() == 0) {
+            qotdCard.setVisibility(View.GONE);
         }
     }
 

@@ -89,6 +89,9 @@ public class LatestFragment extends Fragment {
         quoteType = args.getInt("someInt", 0);
         quotes = new ArrayList<>();
         allQuotes = new ArrayList<>();
+        // A rebuilt view starts its paging again with its new lists.
+        page = 1;
+        endReached = refreshing = loaded = false;
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_latest);
         emptyLayout = view.findViewById(R.id.ll_empty);
         emptyText = view.findViewById(R.id.tv_empty);
@@ -150,8 +153,9 @@ public class LatestFragment extends Fragment {
         });
 
         viewCreated = true;
-        // Image quotes (type 0) load at once. Other types wait until the page is first visible.
-        if (quoteType == 0) loadQuotes();
+        // Image quotes (type 0) load at once. Other types wait until the page is first visible,
+        // which it already is when the hint came before the view.
+        if (quoteType == 0 || getUserVisibleHint()) loadQuotes();
 
         return view;
     }
@@ -181,7 +185,7 @@ public class LatestFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Needs the view built first, because loadQuotes touches views and lists created in
-        // onCreateView.
+        // onCreateView; a hint that comes earlier is acted on there.
         if (!loaded && viewCreated && isVisibleToUser) {
             loadQuotes();
         }
@@ -423,9 +427,9 @@ public class LatestFragment extends Fragment {
             if (getActivity() != null) {
                 if (info.getType().equals("text") && quoteType == 1) {
                     // The quote at the event position in allQuotes must have the event's id before
-                    // both lists are replaced from ItemRegistry. A position out of range throws,
-                    // and the catch swallows it.
-                    if (allQuotes.get(info.getPosition()).getId().equals(info.getQuote().getId())) {
+                    // both lists are replaced from ItemRegistry. A position out of range is a
+                    // stale event, removed like the others.
+                    if (info.getPosition() < allQuotes.size() && allQuotes.get(info.getPosition()).getId().equals(info.getQuote().getId())) {
                         allQuotes.clear();
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
@@ -436,7 +440,7 @@ public class LatestFragment extends Fragment {
                     // Events of the other type are left for a fragment of that mode.
                     EventBusHolder.getBus().removeStickyEvent(info);
                 } else if (info.getType().equals("image") && quoteType == 0) {
-                    if (allQuotes.get(info.getPosition()).getId().equals(info.getQuote().getId())) {
+                    if (info.getPosition() < allQuotes.size() && allQuotes.get(info.getPosition()).getId().equals(info.getQuote().getId())) {
                         allQuotes.clear();
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
@@ -463,7 +467,7 @@ public class LatestFragment extends Fragment {
                     // Both lists are replaced from ItemRegistry only when the ids match.
                     // ItemRegistry's first list must hold plain quotes and its second the
                     // displayed list with ad slots.
-                    if (allQuotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
+                    if (info.getPosition() < allQuotes.size() && allQuotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
                         allQuotes.clear();
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();
@@ -472,7 +476,7 @@ public class LatestFragment extends Fragment {
                     }
                     EventBusHolder.getBus().removeStickyEvent(info);
                 } else if (info.getType().equals("image") && quoteType == 0) {
-                    if (allQuotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
+                    if (info.getPosition() < allQuotes.size() && allQuotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
                         allQuotes.clear();
                         allQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                         quotes.clear();

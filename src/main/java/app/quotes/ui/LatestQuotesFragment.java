@@ -408,7 +408,7 @@ public class LatestQuotesFragment extends Fragment {
         if (event.getIconName().equals("text") && quoteType == 1) {
           // getOrder indexes loadedQuotes; an index out of range or an id mismatch is treated as
           // a stale event.
-          if (loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+          if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
             loadedQuotes.clear();
             // Both lists are swapped in from the shared registry, which keeps the quote list and
             // the list with ad slots aligned.
@@ -419,7 +419,7 @@ public class LatestQuotesFragment extends Fragment {
           }
           EventBusHolder.getBus().removeStickyEvent(event);
         } else if (event.getIconName().equals("image") && quoteType == 0) {
-          if (loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+          if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
             loadedQuotes.clear();
             loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
             quotes.clear();

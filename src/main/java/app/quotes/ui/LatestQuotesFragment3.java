@@ -578,9 +578,8 @@ public class LatestQuotesFragment3 extends Fragment {
 
                 if (event.getIconName().equals("text")) {
                     if (type == 1) {
-                        // Throws when order is outside loadedQuotes; the catch below then skips
-                        // the sticky-event removal, so the event stays stored.
-                        if (loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+                        // An order outside loadedQuotes is a stale event, removed like the others.
+                        if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
                             loadedQuotes.clear();
                             loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                             quotes.clear();
@@ -595,7 +594,7 @@ public class LatestQuotesFragment3 extends Fragment {
                     if (event.getIconName().equals("image")) {
                         if (type == 0) {
 
-                            if (loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+                            if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
                                 loadedQuotes.clear();
                                 loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                                 quotes.clear();

@@ -1,5 +1,6 @@
 package app.quotes.ui;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +33,8 @@ public class MyCollectionFragment extends Fragment {
     ArrayList<String> imagePaths;
     TextView emptyText;
     int type;
+    // The scan runs on a worker thread, which may end after the fragment has left its activity.
+    Context appContext;
 
     public MyCollectionFragment newInstance(int someInt) {
         MyCollectionFragment fragment = new MyCollectionFragment();
@@ -46,6 +49,9 @@ public class MyCollectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_my_coll, container, false);
 
         imagePaths = new ArrayList<>();
+        // A rebuilt view gets a new adapter on its new list.
+        adapter = null;
+        appContext = getActivity().getApplicationContext();
         final Bundle args = getArguments();
         type = args.getInt("someInt", 0);
         AppHelper requestHelper = new AppHelper(getActivity());
@@ -84,19 +90,18 @@ public class MyCollectionFragment extends Fragment {
      * Type 0 scans the my-quotes subfolder under the app-name folder; any other type scans the
      * whole app-name folder.
      */
-    public void loadImagePaths() {
+    public ArrayList<String> loadImagePaths() {
         File file1;
         if (type == 0)
             file1 = new File(Environment.getExternalStorageDirectory() +
-                    java.io.File.separator + getResources().getString(R.string.app_name) + java.io.File.separator
-                    + getString(R.string.my_quotes) + java.io.File.separator);
+                    java.io.File.separator + appContext.getString(R.string.app_name) + java.io.File.separator
+                    + appContext.getString(R.string.my_quotes) + java.io.File.separator);
         else
             file1 = new File(Environment.getExternalStorageDirectory() +
-                    java.io.File.separator + getResources().getString(R.string.app_name) + "/");
+                    java.io.File.separator + appContext.getString(R.string.app_name) + "/");
 
-        // Clearing first keeps repeated scans on resume from adding duplicate paths. The list is
-        // shared with the adapter.
-        imagePaths.clear();
+        // Each scan fills a new list: the one shared with the adapter changes only on the UI thread.
+        ArrayList<String> paths = new ArrayList<>();
         if (file1.exists()) {
             // Collect the image files of the directory, recursively.
             String[] exts = {"jpg", "jpeg", "png"};
@@ -105,9 +110,10 @@ public class MyCollectionFragment extends Fragment {
             // are included too.
             for (File file : org.apache.commons.io.FileUtils.listFiles(file1, exts, true)) {
                 String filePath = file.getAbsolutePath();
-                imagePaths.add(filePath);
+                paths.add(filePath);
             }
         }
+        return paths;
     }
 
     public void updateVisibility() {
@@ -120,7 +126,7 @@ public class MyCollectionFragment extends Fragment {
         }
     }
 
-    public class LoadImagesTask extends AsyncTask<String, String, String> {
+    public class LoadImagesTask extends AsyncTask<String, String, ArrayList<String>> {
 
         @Override
         protected void onPreExecute() {
@@ -128,16 +134,18 @@ public class MyCollectionFragment extends Fragment {
         }
 
         @Override
-        protected String doInBackground(String... params) {
-            loadImagePaths();
-            return null;
+        protected ArrayList<String> doInBackground(String... params) {
+            return loadImagePaths();
         }
 
         @Override
-        protected void onPostExecute(String response) {
+        protected void onPostExecute(ArrayList<String> response) {
             // The fragment may be detached by the time the scan ends. The first result creates the
-            // adapter, later results only notify it.
+            // adapter, later results only notify it. Replacing the list's contents keeps repeated
+            // scans on resume from adding duplicate paths.
             if (getActivity() != null) {
+                imagePaths.clear();
+                imagePaths.addAll(response);
                 if (adapter == null) {
                     adapter = new MyCollectionAdapter(getActivity(), imagePaths);
                     recyclerView.setAdapter(adapter);

@@ -402,9 +402,8 @@ public class QuotesListFragment extends Fragment {
         try {
             if (getContext() != null) {
                 if ((info.getIconName().equals("text")) && listType == 1) {
-                    // An index outside quotes throws and is caught below; in that case the event
-                    // is not removed.
-                    if (quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
+                    // An index outside quotes is a stale event, removed like the others.
+                    if (info.getOrder() < quotes.size() && quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getFirstList());
                         displayItems.clear();
@@ -413,7 +412,7 @@ public class QuotesListFragment extends Fragment {
                     }
                     EventBusHolder.getBus().removeStickyEvent(info);
                 } else if (info.getIconName().equals("image") && listType == 0) {
-                    if (quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
+                    if (info.getOrder() < quotes.size() && quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getFirstList());
                         displayItems.clear();

@@ -179,7 +179,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 // Matches server error text, so duplicate or badly formatted
                                 // emails are flagged on the email field itself.
                                 if (error.contains("already") || error.contains("Invalid email format")) {
-                                    emailField.setError(getResources().getString(R.string.email_already_regis));
+                                    emailField.setError(getResources().getString(error.contains("already") ? R.string.email_already_regis : R.string.error_invalid_email));
                                     emailField.requestFocus();
                                 } else {
                                     helper.showToast(error);

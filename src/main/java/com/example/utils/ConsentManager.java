@@ -8,7 +8,6 @@ import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
-import com.google.ads.consent.DebugGeography;
 import com.louisehayquotesandaffirmations.R;
 
 import core.app.listeners.ConsentCallback;
@@ -55,12 +54,14 @@ public class ConsentManager{
             }
 
             @Override
-            public void onFailedToUpdateConsentInfo(String errorDescription) {}
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
+                listener.onConsentReady();
+            }
         });
     }
 
     public Boolean isInEea(){
-        return ConsentInformation.getInstance(context).getDebugGeography() == DebugGeography.DEBUG_GEOGRAPHY_EEA;
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     public void showConsentForm() {
@@ -91,6 +92,7 @@ public class ConsentManager{
                     @Override
                     public void onConsentFormError(String errorDescription) {
                         Log.d("errorDescription", errorDescription);
+                        listener.onConsentReady();
                     }
                 })
                 .withPersonalizedAdsOption()

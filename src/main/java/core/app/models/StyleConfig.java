@@ -24,4 +24,8 @@ public class StyleConfig {
     public String getColor() {
         return color;
     }
+
+    public String getLoginType() {
+        return loginType;
+    }
 }

@@ -31,6 +31,13 @@ import com.example.quotesdiary.SearchQuotes;
 import com.example.utils.ItemRegistry;
 import com.louisehayquotesandaffirmations.R;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -114,6 +121,33 @@ public class HomeFragmentTest extends AppTestBase {
         await(() -> pager.getAdapter() != null);
         assertTrue(activity.findViewById(R.id.ll_home).isShown());
         assertFalse(activity.findViewById(R.id.btn_empty_try).isShown());
+    }
+
+    @Test
+    public void serverErrorLeavesNoQuoteOfTheDayCardToTap() throws Exception {
+        // the home request goes through a proxy that refuses it, as a server that is down
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            await(() -> activity.findViewById(R.id.pb_home).getVisibility() == View.GONE);
+            assertFalse(activity.findViewById(R.id.cv_qotd).isShown());
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     @Test

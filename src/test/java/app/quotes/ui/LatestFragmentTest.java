@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.quotesdiary.MainActivity;
@@ -36,5 +37,21 @@ public class LatestFragmentTest extends AppTestBase {
             View badge = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_img_status);
             assertEquals(mine.get(i).getBoolean("quote_status") ? View.VISIBLE : View.GONE, badge.getVisibility());
         }
+    }
+
+    @Test
+    public void textPageShownBeforeItsViewLoadsAndARebuiltViewPagesFromTheStart() throws Exception {
+        signIn();
+        MainActivity main = startMain();
+        LatestFragment texts = new LatestFragment().newInstance(1);
+        // a pager tells its first page that it is shown before the page's view exists
+        texts.setUserVisibleHint(true);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        fragments.beginTransaction().replace(R.id.frame_layout, texts).commitNow();
+        int shown = scrollToEnd(main.findViewById(R.id.rv_latest), "get_text_quotes", "");
+
+        fragments.beginTransaction().detach(texts).commitNow();
+        fragments.beginTransaction().attach(texts).commitNow();
+        assertEquals(shown, scrollToEnd(main.findViewById(R.id.rv_latest), "get_text_quotes", ""));
     }
 }

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +25,7 @@ import com.louisehayquotesandaffirmations.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +55,41 @@ public class MyCollectionFragmentTest extends AppTestBase {
     public void myQuotesTabShowsItsFolderAndTheOtherTabTheWholeAppFolder() {
         assertEquals(1, myCollectionTab(0).getAdapter().getItemCount());
         assertEquals(2, myCollectionTab(1).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void rescanOnResumeChangesTheGridOnlyFromTheMainThreadAndARebuiltViewShowsItToo() {
+        RecyclerView rows = myCollectionTab(1);
+        Fragment page = FragmentManager.findFragment(rows);
+        FragmentManager pages = page.getParentFragmentManager();
+        savedQuote.delete();
+        pages.beginTransaction().setMaxLifecycle(page, Lifecycle.State.STARTED).commitNow();
+        pages.beginTransaction().setMaxLifecycle(page, Lifecycle.State.RESUMED).commitNow();
+        // the scan has ended on its worker thread; its result waits for the main thread
+        AtomicBoolean scanned = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> scanned.set(true));
+        while (!scanned.get()) {
+            Thread.yield();
+        }
+        assertEquals(2, rows.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows.getAdapter().getItemCount());
+
+        pages.beginTransaction().detach(page).commitNow();
+        pages.beginTransaction().attach(page).commitNow();
+        await(() -> {
+            RecyclerView rebuilt = page.getView().findViewById(R.id.recyclerView_myCollection);
+            return rebuilt.getAdapter() != null && rebuilt.getAdapter().getItemCount() == 1;
+        });
+    }
+
+    @Test
+    public void aScanThatEndsAfterTheScreenWasLeftStillReadsTheFolder() {
+        MyCollectionFragment page = (MyCollectionFragment) FragmentManager.findFragment(myCollectionTab(0));
+        shadowOf(page.requireActivity()).clickMenuItem(R.id.menu_home);
+        shadowOf(Looper.getMainLooper()).idle();
+        // what its background scan runs, now that the page has no activity
+        assertEquals(1, page.loadImagePaths().size());
     }
 
     @Test

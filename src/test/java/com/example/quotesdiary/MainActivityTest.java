@@ -18,6 +18,7 @@ import app.quotes.ui.HomeFragment;
 import app.quotes.ui.LatestFragment;
 
 import com.example.utils.AppConfig;
+import com.example.utils.ConsentManager;
 import com.google.android.gms.ads.AdView;
 import com.louisehayquotesandaffirmations.R;
 
@@ -69,6 +70,8 @@ public class MainActivityTest extends AppTestBase {
         ViewGroup banner = activity.findViewById(R.id.ll_adView);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        // the request's location decides, as for the form: unknown here, so counted in the EEA
+        assertTrue(new ConsentManager(activity, null).isInEea());
         await(() -> ((RecyclerView) activity.findViewById(R.id.rv_home_latest)).getAdapter() != null);
 
         // No ad is served here: the lists load their quotes with their ad slots left empty.

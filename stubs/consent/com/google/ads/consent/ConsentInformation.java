@@ -24,8 +24,4 @@ public class ConsentInformation {
     public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
-
-    public DebugGeography getDebugGeography() {
-        return DebugGeography.DEBUG_GEOGRAPHY_DISABLED;
-    }
 }
