@@ -1,43 +1,31 @@
 package app.model;
 
 /**
- * Read-only display metadata for a category: sort order, label and icon name, all fixed at
- * construction.
+ * Read-only like-change event for a quote: its list position, id and type ("image" or "text"), all
+ * fixed at construction.
  */
 public class CategoryInfo {
 
-    private int order;
-    private String label, iconName;
+    private int position;
+    private String quoteId, type;
 
     // The first and third arguments are accepted but not stored
-    public CategoryInfo(Boolean enabled, int order, String text, String label, String iconName){
-        this.order = order;
-        this.label = label;
-        this.iconName= iconName;
+    public CategoryInfo(Boolean liked, int position, String likeCount, String quoteId, String type){
+        this.position = position;
+        this.quoteId = quoteId;
+        this.type= type;
 
-    }
-
-    public String getLabel() {
-        return label;
-    }
-
-    public int getOrder() {
-        return order;
-    }
-
-    public String  getIconName() {
-        return iconName;
-    }
-
-    public String getType() {
-        return iconName;
-    }
-
-    public int getPosition() {
-        return order;
     }
 
     public String getQuoteId() {
-        return label;
+        return quoteId;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String  getType() {
+        return type;
     }
 }

@@ -3,41 +3,29 @@ package app.model;
 import app.quotes.model.Quote;
 
 /**
- * Immutable holder that pairs a Quote with a numeric id and display name; all three values are
+ * Immutable delete event that pairs a Quote with its list position and type; all three values are
  * fixed at construction.
  */
 public class CategoryWrapper {
-    private int categoryId;
-    private Quote category;
-    private String categoryName;
+    private int position;
+    private Quote quote;
+    private String type;
 
-    public CategoryWrapper(Quote category, int categoryId, String categoryName){
-        this.category = category;
-        this.categoryId = categoryId;
-        this.categoryName = categoryName;
-    }
-
-    public Quote getCategory() {
-        return category;
-    }
-
-    public int getCategoryId() {
-        return categoryId;
-    }
-
-    public String getCategoryName() {
-        return categoryName;
+    public CategoryWrapper(Quote quote, int position, String type){
+        this.quote = quote;
+        this.position = position;
+        this.type = type;
     }
 
     public Quote getQuote() {
-        return category;
+        return quote;
     }
 
     public int getPosition() {
-        return categoryId;
+        return position;
     }
 
     public String getType() {
-        return categoryName;
+        return type;
     }
 }

@@ -100,7 +100,7 @@ public class LatestQuotesFragment extends Fragment {
   @Override
   public void onStart() {
     super.onStart();
-    // Pairs with the registration in a0; unregistering here stops sticky like-change events from
+    // Pairs with the unregistration in onStop, which stops sticky like-change events from
     // reaching a fragment whose views are gone.
     EventBusHolder.getBus().register(this);
   }
@@ -399,16 +399,16 @@ public class LatestQuotesFragment extends Fragment {
 
   /**
    * The event is sticky and every branch removes it once handled, so it is delivered once. It is
-   * removed without effect when the fragment is detached or the type does not match.
+   * removed without effect when the fragment is detached; an event of the other type stays sticky.
    */
   @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
   public void onLikeChange(CategoryInfo event) {
     try {
       if (getActivity() != null) {
-        if (event.getIconName().equals("text") && quoteType == 1) {
-          // getOrder indexes loadedQuotes; an index out of range or an id mismatch is treated as
+        if (event.getType().equals("text") && quoteType == 1) {
+          // getPosition indexes loadedQuotes; an index out of range or an id mismatch is treated as
           // a stale event.
-          if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+          if (event.getPosition() < loadedQuotes.size() && loadedQuotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
             loadedQuotes.clear();
             // Both lists are swapped in from the shared registry, which keeps the quote list and
             // the list with ad slots aligned.
@@ -418,8 +418,8 @@ public class LatestQuotesFragment extends Fragment {
             textAdapter.notifyDataSetChanged();
           }
           EventBusHolder.getBus().removeStickyEvent(event);
-        } else if (event.getIconName().equals("image") && quoteType == 0) {
-          if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+        } else if (event.getType().equals("image") && quoteType == 0) {
+          if (event.getPosition() < loadedQuotes.size() && loadedQuotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
             loadedQuotes.clear();
             loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
             quotes.clear();

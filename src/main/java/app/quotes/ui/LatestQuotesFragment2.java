@@ -413,10 +413,10 @@ public class LatestQuotesFragment2 extends Fragment {
 public void onLikeChange(CategoryInfo catInfo) {
     try {
         if (getActivity() != null) {
-            if (catInfo.getIconName().equals("text") && quoteType == 1) {
+            if (catInfo.getType().equals("text") && quoteType == 1) {
                 // The index comes from the event and is not range-checked. An out-of-range index
                 // lands in the catch block.
-                if (loadedQuotes.get(catInfo.getOrder()).getId().equals(catInfo.getQuoteId())) {
+                if (loadedQuotes.get(catInfo.getPosition()).getId().equals(catInfo.getQuoteId())) {
                     loadedQuotes.clear();
                     loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                     quotes.clear();
@@ -425,10 +425,10 @@ public void onLikeChange(CategoryInfo catInfo) {
                 }
             } else {
                 // events meant for the other quote type stay sticky for that fragment
-                if (!catInfo.getIconName().equals("image") || quoteType != 0) {
+                if (!catInfo.getType().equals("image") || quoteType != 0) {
                     return;
                 }
-                if (loadedQuotes.get(catInfo.getOrder()).getId().equals(catInfo.getQuoteId())) {
+                if (loadedQuotes.get(catInfo.getPosition()).getId().equals(catInfo.getQuoteId())) {
                     loadedQuotes.clear();
                     loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                     quotes.clear();

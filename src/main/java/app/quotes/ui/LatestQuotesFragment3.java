@@ -576,10 +576,10 @@ public class LatestQuotesFragment3 extends Fragment {
 
             if (getActivity() != null) {
 
-                if (event.getIconName().equals("text")) {
+                if (event.getType().equals("text")) {
                     if (type == 1) {
                         // An order outside loadedQuotes is a stale event, removed like the others.
-                        if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+                        if (event.getPosition() < loadedQuotes.size() && loadedQuotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                             loadedQuotes.clear();
                             loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                             quotes.clear();
@@ -591,10 +591,10 @@ public class LatestQuotesFragment3 extends Fragment {
 
                     }
                 } else {
-                    if (event.getIconName().equals("image")) {
+                    if (event.getType().equals("image")) {
                         if (type == 0) {
 
-                            if (event.getOrder() < loadedQuotes.size() && loadedQuotes.get(event.getOrder()).getId().equals(event.getLabel())) {
+                            if (event.getPosition() < loadedQuotes.size() && loadedQuotes.get(event.getPosition()).getId().equals(event.getQuoteId())) {
                                 loadedQuotes.clear();
                                 loadedQuotes.addAll(ItemRegistry.getInstance().getFirstList());
                                 quotes.clear();

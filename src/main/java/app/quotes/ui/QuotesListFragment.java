@@ -391,7 +391,7 @@ public class QuotesListFragment extends Fragment {
     }
 
     /**
-     * Sticky event carrying a changed quote. getOrder is its index in quotes and getLabel its id.
+     * Sticky event carrying a changed quote. getPosition is its index in quotes and getQuoteId its id.
      * When they match, both lists are replaced wholesale from ItemRegistry. Matching events are
      * removed so they are not redelivered, and an event that reaches a detached fragment is also
      * removed.
@@ -401,9 +401,9 @@ public class QuotesListFragment extends Fragment {
 
         try {
             if (getContext() != null) {
-                if ((info.getIconName().equals("text")) && listType == 1) {
+                if ((info.getType().equals("text")) && listType == 1) {
                     // An index outside quotes is a stale event, removed like the others.
-                    if (info.getOrder() < quotes.size() && quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
+                    if (info.getPosition() < quotes.size() && quotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getFirstList());
                         displayItems.clear();
@@ -411,8 +411,8 @@ public class QuotesListFragment extends Fragment {
                         textAdapter.notifyDataSetChanged();
                     }
                     EventBusHolder.getBus().removeStickyEvent(info);
-                } else if (info.getIconName().equals("image") && listType == 0) {
-                    if (info.getOrder() < quotes.size() && quotes.get(info.getOrder()).getId().equals(info.getLabel())) {
+                } else if (info.getType().equals("image") && listType == 0) {
+                    if (info.getPosition() < quotes.size() && quotes.get(info.getPosition()).getId().equals(info.getQuoteId())) {
                         quotes.clear();
                         quotes.addAll(ItemRegistry.getInstance().getFirstList());
                         displayItems.clear();
