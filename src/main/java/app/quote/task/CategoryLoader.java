@@ -22,21 +22,21 @@ import org.json.JSONObject;
 public class CategoryLoader extends AsyncTask<String, String, String> {
 
 	private CategoryLoadListener listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private ArrayList<Category> imageCategories = new ArrayList<>();
 	private ArrayList<Category> textCategories = new ArrayList<>();
 	private String status = "1";
 	private String message = "";
 
-	public CategoryLoader(CategoryLoadListener listener, RequestBody client) {
+	public CategoryLoader(CategoryLoadListener listener, RequestBody apiRequest) {
 		this.listener = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
 		try {
-			JSONObject tJson = new JSONObject(HttpUtils.post(AppConfig.apiUrl, client));
+			JSONObject tJson = new JSONObject(HttpUtils.post(AppConfig.apiUrl, apiRequest));
 			if (tJson.get("QUOTES_DIARY") instanceof JSONObject) {
 				JSONObject jsonObj = tJson.getJSONObject("QUOTES_DIARY");
 				addCategories(jsonObj.getJSONArray("image_categories"), imageCategories);

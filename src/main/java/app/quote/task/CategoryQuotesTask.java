@@ -19,15 +19,15 @@ public class CategoryQuotesTask extends AsyncTask<String, String, String>{
 	
 	private ArrayList<Quote> quotes;
 	private QuoteCategoryListener listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private String status = "0";
 	private String message = "0";
 	private int quoteNumber = -1;
 	
-	public CategoryQuotesTask(QuoteCategoryListener listener,RequestBody client){
+	public CategoryQuotesTask(QuoteCategoryListener listener,RequestBody apiRequest){
 		
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 		quotes = new ArrayList<Quote>();
 		
 	}
@@ -35,7 +35,7 @@ public class CategoryQuotesTask extends AsyncTask<String, String, String>{
 	@Override
 	protected String doInBackground(String... params) {
 		
-		String result = HttpUtils.post(AppConfig.apiUrl, client);
+		String result = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 		
 		try{
 			

@@ -15,16 +15,16 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, String, String>{
 	
 	private LoginListener listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private String userId = "";
 	private String userName = "";
 	private String status = "0";
 	private String message = "";
 	
-	public LoginTask(LoginListener listener,RequestBody client){
+	public LoginTask(LoginListener listener,RequestBody apiRequest){
 		
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 		
 	}
 
@@ -35,7 +35,7 @@ public class LoginTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post(AppConfig.apiUrl, client);
+			String json = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

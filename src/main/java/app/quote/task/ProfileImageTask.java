@@ -15,15 +15,15 @@ import org.json.JSONObject;
 public class ProfileImageTask extends AsyncTask<String, String, String>{
 	
 	private ProfileListener listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private String status = "0";
 	private String message = "";
 	private String profileImage = "";
 	
-	public ProfileImageTask(ProfileListener listener,RequestBody client){
+	public ProfileImageTask(ProfileListener listener,RequestBody apiRequest){
 		
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 		
 	}
 
@@ -34,7 +34,7 @@ public class ProfileImageTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post(AppConfig.apiUrl, client);
+			String json = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

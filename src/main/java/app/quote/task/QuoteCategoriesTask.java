@@ -20,22 +20,21 @@ import org.json.JSONObject;
 public class QuoteCategoriesTask extends AsyncTask<String, String, String> {
 
 	private CategoriesCallback callback;
-	private RequestBody session;
+	private RequestBody apiRequest;
 	private ArrayList<Category> categories;
 	private String status = "1";
 	private String message = "0";
 
 	public QuoteCategoriesTask(CategoriesCallback callback,
-			RequestBody session) {
+			RequestBody apiRequest) {
 		this.callback = callback;
-		this.session = session;
+		this.apiRequest = apiRequest;
 		this.categories= new ArrayList<>();
 	}
 
 	@Override
 	protected String doInBackground(String... arg) {
-		String URL = AppConfig.apiUrl;
-		String response = HttpUtils.post(URL, this.session);
+		String response = HttpUtils.post(AppConfig.apiUrl, this.apiRequest);
 		try {
 			JSONObject object = new JSONObject(response);
 			JSONArray array = object.getJSONArray("QUOTES_DIARY");

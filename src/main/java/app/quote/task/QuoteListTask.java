@@ -20,7 +20,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
 
 	
 	private HomeCallback listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private String message = "";
 	private ArrayList<Quote> quotes;
     private ArrayList<Quote> popularQuotes;
@@ -29,10 +29,10 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
     private ArrayList<Quote> latestTextQuotes;
     private ArrayList<Quote> todayQuotes;
 	
-	public QuoteListTask(HomeCallback listener,RequestBody client){
+	public QuoteListTask(HomeCallback listener,RequestBody apiRequest){
 		
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 		quotes = new ArrayList<Quote>();
         popularQuotes = new ArrayList<Quote>();
         latestQuotes = new ArrayList<Quote>();
@@ -45,7 +45,7 @@ public class QuoteListTask extends AsyncTask<String, String, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		
-		String result = HttpUtils.post(AppConfig.apiUrl, client);
+		String result = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 		
 		try{
 			

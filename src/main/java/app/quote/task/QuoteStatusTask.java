@@ -11,25 +11,24 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Posts the session and reports the server's success flag and message to the callback.
+ * Posts the request and reports the server's success flag and message to the callback.
  */
 public class QuoteStatusTask extends AsyncTask<String, String, String> {
 
 	private ImageUploadCallback callback;
-	private RequestBody session;
+	private RequestBody apiRequest;
 	private String status="0";
 	private String message="";
 
-	public QuoteStatusTask(ImageUploadCallback callback, RequestBody session) {
+	public QuoteStatusTask(ImageUploadCallback callback, RequestBody apiRequest) {
 		this.callback = callback;
-		this.session = session;
+		this.apiRequest = apiRequest;
 	}
 
 	@Override
 	protected String doInBackground(String... arg) {
 		try {
-			String URL = AppConfig.apiUrl;
-			String response = HttpUtils.post(URL, this.session);
+			String response = HttpUtils.post(AppConfig.apiUrl, this.apiRequest);
 			JSONObject object = new JSONObject(response);
 			JSONArray array = object.getJSONArray("QUOTES_DIARY");
 			// If several entries arrive, the last one's status and message win; an empty array

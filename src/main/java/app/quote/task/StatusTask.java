@@ -14,15 +14,15 @@ import org.json.JSONObject;
 
 public class StatusTask extends AsyncTask<String, String, String>{
 	
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private ImageUploadCallback listener;
 	private String status = "0";
 	private String message = "";
 	
-	public StatusTask(ImageUploadCallback listener,RequestBody client){
+	public StatusTask(ImageUploadCallback listener,RequestBody apiRequest){
 		
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 		
 	}
 
@@ -33,7 +33,7 @@ public class StatusTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post(AppConfig.apiUrl, client);
+			String json = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

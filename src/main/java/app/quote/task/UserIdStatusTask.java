@@ -15,15 +15,15 @@ import org.json.JSONObject;
 public class UserIdStatusTask extends AsyncTask<String, String, String>{
 	
 	private RegisterListener listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private String status = "0";
 	private String message = "";
 	private String userId = "";
 	
-	public UserIdStatusTask(RegisterListener listener	,RequestBody client){
+	public UserIdStatusTask(RegisterListener listener	,RequestBody apiRequest){
 		
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 
 		
 	}
@@ -35,7 +35,7 @@ public class UserIdStatusTask extends AsyncTask<String, String, String>{
 		
 		try{
 			
-			String json = HttpUtils.post(AppConfig.apiUrl, client);
+			String json = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				

@@ -19,20 +19,20 @@ import org.json.JSONObject;
 public class AppDetailsTask extends AsyncTask<String, String, String>{
 
 	private AppDetailsListener listener;
-	private RequestBody client;
+	private RequestBody apiRequest;
 	private String status = "0";
 	private String message = "";
 
-	public AppDetailsTask(AppDetailsListener listener,RequestBody client){
+	public AppDetailsTask(AppDetailsListener listener,RequestBody apiRequest){
 		this.listener  = listener;
-		this.client = client;
+		this.apiRequest = apiRequest;
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
 		String result = "0";
 		try{
-			String json = HttpUtils.post(AppConfig.apiUrl, client);
+			String json = HttpUtils.post(AppConfig.apiUrl, apiRequest);
 			JSONArray tArr = new JSONObject(json).getJSONArray("QUOTES_DIARY");
 			for(int i=0;i<tArr.length();i++){
 				JSONObject tObj = tArr.getJSONObject(i);
