@@ -60,14 +60,14 @@ public abstract class AppTestBase {
     @Before
     public void signOut() {
         AppConfig.isLogged = false;
-        AppConfig.itemStyle = new StyleConfig("", "", "", "", "", "", "normal");
-        AppConfig.tertiaryAdActive = false;
-        AppConfig.primaryAdActive = false;
+        AppConfig.currentUser = new StyleConfig("", "", "", "", "", "", "normal");
+        AppConfig.nativeAdActive = false;
+        AppConfig.bannerAdActive = false;
     }
 
     protected static void signIn() {
         AppConfig.isLogged = true;
-        AppConfig.itemStyle = new StyleConfig("1", "Demo User", "demo@example.com", "", "", "", "normal");
+        AppConfig.currentUser = new StyleConfig("1", "Demo User", "demo@example.com", "", "", "", "normal");
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it). */
@@ -123,7 +123,7 @@ public abstract class AppTestBase {
     /** The quotes the server now gives for one page of a list request of the signed-in user. */
     protected static List<JSONObject> serverPage(String method, int page, String type) throws JSONException {
         RequestBody request = new AppHelper(RuntimeEnvironment.getApplication()).getApiRequest(method, page, "", "", "", "",
-                type, "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null);
+                type, "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
         JSONArray reply = new JSONObject(HttpUtils.post(AppConfig.apiUrl, request)).getJSONArray("QUOTES_DIARY");
         List<JSONObject> quotes = new ArrayList<>();
         for (int i = 0; i < reply.length(); i++) {

@@ -49,10 +49,10 @@ public class ProfileTask extends AsyncTask<String, String, String>{
 					String userEmail = tObj.getString("email");
 					String userPhone = tObj.getString("phone");
 					String userProfileImage = tObj.getString("user_profile");
-					String color = AppConfig.itemStyle.getColor();
-					String loginType = AppConfig.itemStyle.getLoginType();
+					String color = AppConfig.currentUser.getColor();
+					String loginType = AppConfig.currentUser.getLoginType();
 					// replace the stored item with the fresh profile data, keeping colour and login type
-					AppConfig.itemStyle = new StyleConfig(userId, userName, userEmail, userPhone,userProfileImage, color, loginType);
+					AppConfig.currentUser = new StyleConfig(userId, userName, userEmail, userPhone,userProfileImage, color, loginType);
 				} else {
 					status = "0";
 				}

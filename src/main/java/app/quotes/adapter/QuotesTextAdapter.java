@@ -232,7 +232,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                 // A container that already has children keeps its ad, so a recycled ad slot is not
                 // filled a second time.
                 if (holder.adContainer.getChildCount() == 0) {
-                    if (AppConfig.tertiaryAdNetwork.equals("admob")) {
+                    if (AppConfig.nativeAdNetwork.equals("admob")) {
                         // AdMob ads are shown only once at least five are stored; any stored ad
                         // may be picked.
                         if (unifiedAds.size() >= 5) {
@@ -354,7 +354,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
                     }
                 }
             }, helper.getApiRequest("get_text_like", 0, id, "", liked, "", "", "", "", "", "", "", "", "", "",
-                    AppConfig.itemStyle.getId(), "", null));
+                    AppConfig.currentUser.getId(), "", null));
             likeTask.execute();
 
         } else {

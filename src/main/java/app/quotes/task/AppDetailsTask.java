@@ -40,12 +40,12 @@ public class AppDetailsTask extends AsyncTask<String, String, String>{
 				message = tObj.getString("msg");
 				if(status.equals("1")){
 					AppConfig.publisherId = tObj.getString("publisher_id");
-					AppConfig.primaryAdActive = Boolean.parseBoolean(tObj.getString("banner_ad"));
-					AppConfig.primaryAdUnitId = tObj.getString("banner_ad_id");
-					AppConfig.primaryAdNetwork = tObj.getString("banner_ad_network");
-					AppConfig.tertiaryAdActive = Boolean.parseBoolean(tObj.getString("native_ad"));
-					AppConfig.tertiaryAdUnitId = tObj.getString("native_ad_id");
-					AppConfig.tertiaryAdNetwork = tObj.getString("native_ad_network");
+					AppConfig.bannerAdActive = Boolean.parseBoolean(tObj.getString("banner_ad"));
+					AppConfig.bannerAdUnitId = tObj.getString("banner_ad_id");
+					AppConfig.bannerAdNetwork = tObj.getString("banner_ad_network");
+					AppConfig.nativeAdActive = Boolean.parseBoolean(tObj.getString("native_ad"));
+					AppConfig.nativeAdUnitId = tObj.getString("native_ad_id");
+					AppConfig.nativeAdNetwork = tObj.getString("native_ad_network");
 					AppConfig.maxItems = Integer.parseInt(tObj.getString("native_ad_position"));
 					AppConfig.pageSize = Integer.parseInt(tObj.getString("page_size"));
 				}

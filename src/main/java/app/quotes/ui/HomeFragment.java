@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment {
                 public void onStart() {
 
                 }
-            }, appHelper.getApiRequest("get_image_like", 0, id, "", flag, "", "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(),"", null));
+            }, appHelper.getApiRequest("get_image_like", 0, id, "", flag, "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(),"", null));
             statusTask.execute();
         } else {
             appHelper.showToast(getString(R.string.err_internet_not_conn));
@@ -528,7 +528,7 @@ public class HomeFragment extends Fragment {
                 public void onStart() {
 
                 }
-            }, appHelper.getApiRequest("get_image_like", 0, id, "", flag, "", "", "", "", "", "", "", "", "","", AppConfig.itemStyle.getId(),"", null));
+            }, appHelper.getApiRequest("get_image_like", 0, id, "", flag, "", "", "", "", "", "", "", "", "","", AppConfig.currentUser.getId(),"", null));
             statusTask.execute();
         } else {
             appHelper.showToast(getString(R.string.err_internet_not_conn));
@@ -630,7 +630,7 @@ public class HomeFragment extends Fragment {
                     homeLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                 }
-            }, appHelper.getApiRequest("get_home", 0, "", "", "", "","", "", "", "", "","", "", "", "", AppConfig.itemStyle.getId(),"", null));
+            }, appHelper.getApiRequest("get_home", 0, "", "", "", "","", "", "", "", "","", "", "", "", AppConfig.currentUser.getId(),"", null));
             quoteListTask.execute();
         } else {
             // When offline, the error layout with its try again button is shown instead of the

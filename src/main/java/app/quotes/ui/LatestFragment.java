@@ -231,7 +231,7 @@ public class LatestFragment extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.itemStyle.getId(),
+                        AppConfig.currentUser.getId(),
                         "",
                         null);
             } else {
@@ -250,7 +250,7 @@ public class LatestFragment extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.itemStyle.getId(),
+                        AppConfig.currentUser.getId(),
                         "",
                         null);
             }
@@ -274,10 +274,10 @@ public class LatestFragment extends Fragment {
                                     allQuotes.addAll(quotesList);
                                     for (int i = 0; i < quotesList.size(); i++) {
                                         quotes.add(quotesList.get(i));
-                                        if (AppConfig.tertiaryAdActive) {
-                                            // A null entry marks an ad slot after every nativeAdInterval quotes
+                                        if (AppConfig.nativeAdActive) {
+                                            // A null entry marks an ad slot after every maxItems quotes
                                             int lastAdIndex = quotes.lastIndexOf(null);
-                                            // Worked example with nativeAdInterval 5: after the
+                                            // Worked example with maxItems 5: after the
                                             // 5th quote, lastIndexOf(null) is -1, so 5 - 0 = 5 and
                                             // 5 % 5 == 0, so a null slot goes at index 5. After
                                             // the 10th quote the size is 11, and 11 - 6 = 5, so
@@ -346,9 +346,9 @@ public class LatestFragment extends Fragment {
 
 
     private void loadAds() {
-        if (!AppConfig.tertiaryAdActive) return;
-        if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-            AdLoader.Builder adLoader = new AdLoader.Builder(getActivity(), AppConfig.tertiaryAdUnitId);
+        if (!AppConfig.nativeAdActive) return;
+        if (AppConfig.nativeAdNetwork.equals("admob")) {
+            AdLoader.Builder adLoader = new AdLoader.Builder(getActivity(), AppConfig.nativeAdUnitId);
             adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
                 public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
@@ -374,8 +374,8 @@ public class LatestFragment extends Fragment {
             // Asks for up to 5 native ads in a single request.
             loader.loadAds(new AdRequest.Builder().build(), 5);
         } else {
-            // Used for any adNetwork value other than "admob", asking for 5 ads.
-            nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
+            // Used for any nativeAdNetwork value other than "admob", asking for 5 ads.
+            nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdUnitId, 5);
             nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                 @Override
                 public void onAdsLoaded() {

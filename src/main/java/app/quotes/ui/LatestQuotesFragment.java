@@ -233,7 +233,7 @@ public class LatestQuotesFragment extends Fragment {
 
   private void loadQuotes() {
     if (requestHelper.isNetworkAvailable()) {
-      String style = quoteType == 0 ? AppConfig.itemStyle.getId() : AppConfig.itemStyle.getId();
+      String style = quoteType == 0 ? AppConfig.currentUser.getId() : AppConfig.currentUser.getId();
       String type = quoteType == 0 ? "image" : "text";
       RequestBody apiRequest = requestHelper.getApiRequest("get_favourite_list", page, "", "", "", "", type, "", "", "", "", "", "", "", "", style, "", null);
       new CategoryQuotesTask(new QuoteCategoryListener() {
@@ -266,7 +266,7 @@ public class LatestQuotesFragment extends Fragment {
                   loadedQuotes.addAll(quotesList);
                   for (int i = 0; i < quotesList.size(); i++) {
                     quotes.add(quotesList.get(i));
-                    if (AppConfig.tertiaryAdActive) {
+                    if (AppConfig.nativeAdActive) {
                       // a null entry marks an ad slot after every group of items
                       int lastPos = quotes.lastIndexOf(null);
                       // diff counts the real items since the last ad slot, or since the start when
@@ -313,11 +313,11 @@ public class LatestQuotesFragment extends Fragment {
   }
 
   private void loadAds() {
-    if (AppConfig.tertiaryAdActive) {
+    if (AppConfig.nativeAdActive) {
       // Only the string "admob" chooses AdMob; any other value falls through to the Audience
       // Network manager. Both request 5 native ads, which the adapter places into the null slots.
-      if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.tertiaryAdUnitId);
+      if (AppConfig.nativeAdNetwork.equals("admob")) {
+        AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdUnitId);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
           @Override
           public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -339,7 +339,7 @@ public class LatestQuotesFragment extends Fragment {
         AdLoader adLoader = builder.withAdListener(adListener).build();
         adLoader.loadAds(new AdRequest.Builder().build(), 5);
       } else {
-        nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
+        nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdUnitId, 5);
         nativeAdsManager.setListener(new NativeAdsManager.Listener() {
           @Override
           public void onAdsLoaded() {

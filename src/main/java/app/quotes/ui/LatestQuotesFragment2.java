@@ -91,10 +91,10 @@ public class LatestQuotesFragment2 extends Fragment {
         if (requestHelper.isNetworkAvailable()) {
             String url, catName;
             if (quoteType == 0) {
-                catName = AppConfig.itemStyle.getId();
+                catName = AppConfig.currentUser.getId();
                 url = "image_quotes_latest";
             } else {
-                catName = AppConfig.itemStyle.getId();
+                catName = AppConfig.currentUser.getId();
                 url = "text_quotes_latest";
             }
             RequestBody request = requestHelper.getApiRequest(url, page, "",
@@ -121,7 +121,7 @@ public class LatestQuotesFragment2 extends Fragment {
                                         loadedQuotes.addAll(tempQuotes);
                                         for (int i = 0; i < tempQuotes.size(); i++) {
                                             quotes.add(tempQuotes.get(i));
-                                            if (AppConfig.tertiaryAdActive) {
+                                            if (AppConfig.nativeAdActive) {
                                                 // The distance from the last null ad marker gives
                                                 // how many quotes follow the latest slot. For
                                                 // example, with maxItems 5 a null is appended after
@@ -183,12 +183,12 @@ public class LatestQuotesFragment2 extends Fragment {
 
     private void loadAds() {
 
-        if (AppConfig.tertiaryAdActive) {
-            // A tertiaryAdNetwork value of "admob" selects the AdMob loader. Any other value falls
+        if (AppConfig.nativeAdActive) {
+            // A nativeAdNetwork value of "admob" selects the AdMob loader. Any other value falls
             // back to the Facebook NativeAdsManager.
-            if (AppConfig.tertiaryAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
                 com.google.android.gms.ads.AdLoader.Builder adLoader = new com.google.android.gms.ads.AdLoader.Builder(
-                        getActivity(), AppConfig.tertiaryAdUnitId);
+                        getActivity(), AppConfig.nativeAdUnitId);
                 adLoader.forUnifiedNativeAd(new com.google.android.gms.ads.formats.UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd nativeAd) {
@@ -218,7 +218,7 @@ public class LatestQuotesFragment2 extends Fragment {
             } else {
                 // The manager is kept in a field because the listener passes the same instance to
                 // the adapter.
-                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {

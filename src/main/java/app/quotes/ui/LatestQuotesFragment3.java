@@ -141,11 +141,11 @@ public class LatestQuotesFragment3 extends Fragment {
      */
     private void loadAds() {
 
-        if (AppConfig.tertiaryAdActive) {
+        if (AppConfig.nativeAdActive) {
 
-            if (AppConfig.tertiaryAdNetwork.equals("admob")) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
 
-                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.tertiaryAdUnitId);
+                AdLoader.Builder builder = new AdLoader.Builder(getActivity(), AppConfig.nativeAdUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -176,7 +176,7 @@ public class LatestQuotesFragment3 extends Fragment {
             } else {
 
 
-                adsManager = new NativeAdsManager(getActivity(), AppConfig.tertiaryAdUnitId, 5);
+                adsManager = new NativeAdsManager(getActivity(), AppConfig.nativeAdUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -231,8 +231,8 @@ public class LatestQuotesFragment3 extends Fragment {
                     "",
 
                     (type == 0 ?
-                            AppConfig.itemStyle.getId() :
-                            AppConfig.itemStyle.getId()), "", null);
+                            AppConfig.currentUser.getId() :
+                            AppConfig.currentUser.getId()), "", null);
 
 
             new CategoryQuotesTask(new QuoteCategoryListener() {
@@ -276,7 +276,7 @@ public class LatestQuotesFragment3 extends Fragment {
                                             // counted since the last null. With maxItems 4 and no
                                             // nulls yet, the 4th quote gives (4 - 0) % 4 == 0 and
                                             // a null is added.
-                                            if (AppConfig.tertiaryAdActive)
+                                            if (AppConfig.nativeAdActive)
                                                 if ((quotes.size() - (lastindex + 1)) % AppConfig.maxItems == 0)
                                                     if (response.size() - 1 != i || loadedQuotes.size() != total)
                                                         quotes.add(null);

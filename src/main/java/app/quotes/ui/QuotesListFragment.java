@@ -90,9 +90,9 @@ public class QuotesListFragment extends Fragment {
      * slots.
      */
     private void loadAds() {
-        if (AppConfig.tertiaryAdActive) {
-            if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getContext(), AppConfig.tertiaryAdUnitId);
+        if (AppConfig.nativeAdActive) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
+                AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(getContext(), AppConfig.nativeAdUnitId);
                 adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
@@ -115,7 +115,7 @@ public class QuotesListFragment extends Fragment {
                 AdLoader adLoader = adLoaderBuilder.build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                adsManager = new NativeAdsManager(getContext(), AppConfig.tertiaryAdUnitId, 5);
+                adsManager = new NativeAdsManager(getContext(), AppConfig.nativeAdUnitId, 5);
                 adsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -139,7 +139,7 @@ public class QuotesListFragment extends Fragment {
             RequestBody request = quotesApi.getApiRequest((listType == 0) ? "image_quotes_popular" : "text_quotes_popular",
                     page, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
-                    (listType == 0) ? AppConfig.itemStyle.getId() : AppConfig.itemStyle.getId(), "", null);
+                    (listType == 0) ? AppConfig.currentUser.getId() : AppConfig.currentUser.getId(), "", null);
 
             (new CategoryQuotesTask(new QuoteCategoryListener() {
                 @Override
@@ -174,7 +174,7 @@ public class QuotesListFragment extends Fragment {
                                     quotes.addAll(quoteArrayList);
                                     for (int i = 0; i < quoteArrayList.size(); i++) {
                                         displayItems.add(quoteArrayList.get(i));
-                                        if (AppConfig.tertiaryAdActive) {
+                                        if (AppConfig.nativeAdActive) {
 
                                             // a null entry marks an ad slot, inserted every maxItems quotes
                                             int index = displayItems.lastIndexOf(null);

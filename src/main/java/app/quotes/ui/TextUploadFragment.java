@@ -104,7 +104,7 @@ public class TextUploadFragment extends Fragment {
      * Sends the text with the selected category; only status "1" and type "1" clear the form.
      */
     private void uploadText(String text) {
-        RequestBody apiRequest = apiHelper.getApiRequest("upload_text_quote", 0, "", "", "", selectedCategoryId, "", "", text, "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null);
+        RequestBody apiRequest = apiHelper.getApiRequest("upload_text_quote", 0, "", "", "", selectedCategoryId, "", "", text, "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
 
         new BasicStatusTask(new ImageUploadCallback() {
             @Override

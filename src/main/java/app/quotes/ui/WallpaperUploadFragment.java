@@ -221,7 +221,7 @@ public class WallpaperUploadFragment extends Fragment {
                         "",
                         "",
                         "",
-                        AppConfig.itemStyle.getId(),
+                        AppConfig.currentUser.getId(),
                         "",
                         file
 

@@ -76,7 +76,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onEnd(String result, String status, String message, String userId, String userName) {
                 if (result.equals("1")) {
                     if (status.equals("1")) {
-                        AppConfig.itemStyle = new StyleConfig(userId, userName, email, "", "", "", "normal");
+                        AppConfig.currentUser = new StyleConfig(userId, userName, email, "", "", "", "normal");
                         AppConfig.isLogged = true;
                         SharedPref prefs = new SharedPref(LoginActivity.this);
                         prefs.setLogin(email, password, "normal", "");

@@ -40,7 +40,7 @@ public class MainActivity extends AppCompatActivity {
 
         if (savedInstanceState == null) {
             // Each screen shows its own ads: with ads on, Home (the first one) waits for consent.
-            if (AppConfig.primaryAdActive || AppConfig.tertiaryAdActive) {
+            if (AppConfig.bannerAdActive || AppConfig.nativeAdActive) {
                 new ConsentManager(this, new ConsentCallback() {
                     @Override
                     public void onConsentReady() {

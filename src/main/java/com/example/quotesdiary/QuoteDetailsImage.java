@@ -166,7 +166,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     }
                 }
             }, helper.getApiRequest("get_" + type + "_like", 0, quote.getId(), "", liked, "", "", "", "", "", "", "", "", "", "",
-                    AppConfig.itemStyle.getId(), "", null)).execute();
+                    AppConfig.currentUser.getId(), "", null)).execute();
         } else {
             helper.showToast(getString(R.string.err_internet_not_conn));
         }
@@ -193,7 +193,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 }
             }
         }, helper.getApiRequest("delete_quote", 0, quote.getId(), "", "", "", "", "", "", "", "", "", "", "", "",
-                AppConfig.itemStyle.getId(), "", null)).execute();
+                AppConfig.currentUser.getId(), "", null)).execute();
     }
 
     /**

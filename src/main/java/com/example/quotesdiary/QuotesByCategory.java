@@ -173,9 +173,9 @@ public class QuotesByCategory extends AppCompatActivity {
      * adapter matches type; load failures are ignored, so the list works without ads.
      */
     private void loadAds() {
-        if (AppConfig.tertiaryAdActive) {
-            if (AppConfig.tertiaryAdNetwork.equals("admob")) {
-                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.tertiaryAdUnitId);
+        if (AppConfig.nativeAdActive) {
+            if (AppConfig.nativeAdNetwork.equals("admob")) {
+                AdLoader.Builder builder = new AdLoader.Builder(this, AppConfig.nativeAdUnitId);
                 builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                     @Override
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
@@ -197,7 +197,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 }).build();
                 adLoader.loadAds(new AdRequest.Builder().build(), 5);
             } else {
-                nativeAdsManager = new NativeAdsManager(this, AppConfig.tertiaryAdUnitId, 5);
+                nativeAdsManager = new NativeAdsManager(this, AppConfig.nativeAdUnitId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -262,9 +262,9 @@ public class QuotesByCategory extends AppCompatActivity {
         if (helper.isNetworkAvailable()) {
             RequestBody apiRequest;
             if (type == 0) {
-                apiRequest = helper.getApiRequest("get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null);
+                apiRequest = helper.getApiRequest("get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
             } else {
-                apiRequest = helper.getApiRequest("get_text_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null);
+                apiRequest = helper.getApiRequest("get_text_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null);
             }
 
             new CategoryQuotesTask(new QuoteCategoryListener() {
@@ -298,7 +298,7 @@ public class QuotesByCategory extends AppCompatActivity {
                                 allQuotes.addAll(quotes_arr);
                                 for (int i = 0; i < quotes_arr.size(); i++) {
                                     quotes.add(quotes_arr.get(i));
-                                    if (AppConfig.tertiaryAdActive) {
+                                    if (AppConfig.nativeAdActive) {
                                         // a null entry marks a native ad slot after every maxItems quotes
                                         int adPosition = quotes.lastIndexOf(null);
                                         int remaining = quotes.size() - (adPosition + 1);

@@ -108,7 +108,7 @@ public class SearchQuotes extends AppCompatActivity {
                     }
                 }
             }
-        }, helper.getApiRequest(method, page, "", query, "", "", "", "", "", "", "", "", "", "", "", AppConfig.itemStyle.getId(), "", null)).execute();
+        }, helper.getApiRequest(method, page, "", query, "", "", "", "", "", "", "", "", "", "", "", AppConfig.currentUser.getId(), "", null)).execute();
     }
 
     @Override

@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity
 				{
 					if(regStatus.equals("1"))
 					{
-						AppConfig.itemStyle = new StyleConfig(uname,uemail,prefs.getEmail(), "", "", "", type);
+						AppConfig.currentUser = new StyleConfig(uname,uemail,prefs.getEmail(), "", "", "", type);
 						AppConfig.isLogged = true;
 						uiHelper.showToast(getString(R.string.login_success));
 					}
@@ -179,8 +179,8 @@ public class SplashActivity extends AppCompatActivity
 	{
 		Intent launch;
 		
-		// Any id other than "0" opens that category at position 0, with AppConfig.token passed as
-		// its name.
+		// Any id other than "0" opens that category's image quotes ("pos" 0), with its name
+		// in AppConfig.defaultCategoryName.
 		if(AppConfig.defaultId.equals("0"))
 		{
 			launch = new Intent(SplashActivity.this,MainActivity.class);
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity
 		{
 			launch = new Intent(SplashActivity.this,QuotesByCategory.class);
 			launch.putExtra("cid", AppConfig.defaultId);
-			launch.putExtra("cname",AppConfig.token);
+			launch.putExtra("cname",AppConfig.defaultCategoryName);
 			launch.putExtra("pos", 0);
 		}
 		startActivity(launch);

@@ -17,12 +17,12 @@ public class AppDataHelper {
 
     public void init() {
         AppConfig.publisherId = prefs.getString("publisher_id", AppConfig.publisherId);
-        AppConfig.primaryAdActive = prefs.getBoolean("banner_ad", AppConfig.primaryAdActive);
-        AppConfig.primaryAdUnitId = prefs.getString("banner_ad_id", AppConfig.primaryAdUnitId);
-        AppConfig.primaryAdNetwork = prefs.getString("banner_ad_network", AppConfig.primaryAdNetwork);
-        AppConfig.tertiaryAdActive = prefs.getBoolean("native_ad", AppConfig.tertiaryAdActive);
-        AppConfig.tertiaryAdUnitId = prefs.getString("native_ad_id", AppConfig.tertiaryAdUnitId);
-        AppConfig.tertiaryAdNetwork = prefs.getString("native_ad_network", AppConfig.tertiaryAdNetwork);
+        AppConfig.bannerAdActive = prefs.getBoolean("banner_ad", AppConfig.bannerAdActive);
+        AppConfig.bannerAdUnitId = prefs.getString("banner_ad_id", AppConfig.bannerAdUnitId);
+        AppConfig.bannerAdNetwork = prefs.getString("banner_ad_network", AppConfig.bannerAdNetwork);
+        AppConfig.nativeAdActive = prefs.getBoolean("native_ad", AppConfig.nativeAdActive);
+        AppConfig.nativeAdUnitId = prefs.getString("native_ad_id", AppConfig.nativeAdUnitId);
+        AppConfig.nativeAdNetwork = prefs.getString("native_ad_network", AppConfig.nativeAdNetwork);
         AppConfig.maxItems = prefs.getInt("native_ad_position", AppConfig.maxItems);
         AppConfig.pageSize = prefs.getInt("page_size", AppConfig.pageSize);
     }
@@ -30,12 +30,12 @@ public class AppDataHelper {
     public void saveAppDetails() {
         prefs.edit()
                 .putString("publisher_id", AppConfig.publisherId)
-                .putBoolean("banner_ad", AppConfig.primaryAdActive)
-                .putString("banner_ad_id", AppConfig.primaryAdUnitId)
-                .putString("banner_ad_network", AppConfig.primaryAdNetwork)
-                .putBoolean("native_ad", AppConfig.tertiaryAdActive)
-                .putString("native_ad_id", AppConfig.tertiaryAdUnitId)
-                .putString("native_ad_network", AppConfig.tertiaryAdNetwork)
+                .putBoolean("banner_ad", AppConfig.bannerAdActive)
+                .putString("banner_ad_id", AppConfig.bannerAdUnitId)
+                .putString("banner_ad_network", AppConfig.bannerAdNetwork)
+                .putBoolean("native_ad", AppConfig.nativeAdActive)
+                .putString("native_ad_id", AppConfig.nativeAdUnitId)
+                .putString("native_ad_network", AppConfig.nativeAdNetwork)
                 .putInt("native_ad_position", AppConfig.maxItems)
                 .putInt("page_size", AppConfig.pageSize)
                 .apply();

@@ -208,10 +208,10 @@ public class AppHelper {
     }
 
     public void showBannerAd(LinearLayout container) {
-        if (AppConfig.primaryAdActive) {
+        if (AppConfig.bannerAdActive) {
             AdView adView = new AdView(context);
             adView.setAdSize(AdSize.BANNER);
-            adView.setAdUnitId(AppConfig.primaryAdUnitId);
+            adView.setAdUnitId(AppConfig.bannerAdUnitId);
             container.addView(adView);
             adView.loadAd(new AdRequest.Builder().build());
         }

@@ -35,6 +35,6 @@ public class ProfileTaskTest extends AppTestBase {
         await(() -> end[0] != null);
         assertEquals("1", end[0]);
         assertEquals("1", end[1]);
-        assertEquals("1", AppConfig.itemStyle.getId());
+        assertEquals("1", AppConfig.currentUser.getId());
     }
 }

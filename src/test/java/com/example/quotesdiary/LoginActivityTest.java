@@ -33,7 +33,7 @@ public class LoginActivityTest extends AppTestBase {
 
         logIn(login, "demo@example.com", "secret");
         await(() -> AppConfig.isLogged);
-        assertEquals("1", AppConfig.itemStyle.getId());
+        assertEquals("1", AppConfig.currentUser.getId());
         SharedPref prefs = new SharedPref(app);
         assertTrue(prefs.isRemember());
         assertEquals("demo@example.com", prefs.getEmail());

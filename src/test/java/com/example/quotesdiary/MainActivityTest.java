@@ -62,8 +62,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void withAdsOnConsentReadyShowsHomeWithItsBannerAndListsAskForNativeAds() {
         signIn();
-        AppConfig.primaryAdActive = true;
-        AppConfig.tertiaryAdActive = true;
+        AppConfig.bannerAdActive = true;
+        AppConfig.nativeAdActive = true;
         // Home comes only once the consent form (location unknown) has closed and consent is ready
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(HomeFragment.class, shown(activity).getClass());
@@ -77,13 +77,13 @@ public class MainActivityTest extends AppTestBase {
         // No ad is served here: the lists load their quotes with their ad slots left empty.
         try {
             for (String network : new String[] {"admob", "facebook"}) {
-                AppConfig.tertiaryAdNetwork = network;
+                AppConfig.nativeAdNetwork = network;
                 select(activity, R.id.menu_my_quotes);
                 RecyclerView list = activity.findViewById(R.id.rv_latest);
                 await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
             }
         } finally {
-            AppConfig.tertiaryAdNetwork = "admob";
+            AppConfig.nativeAdNetwork = "admob";
         }
     }
 

@@ -64,8 +64,8 @@ public class QuotesByCategoryTest extends AppTestBase {
     @Test
     public void nativeAdsGetASlotAfterEveryMaxItemsQuotesButNotAfterTheLastOne() throws Exception {
         int maxItems = AppConfig.maxItems;
-        String network = AppConfig.tertiaryAdNetwork;
-        AppConfig.tertiaryAdActive = true;
+        String network = AppConfig.nativeAdNetwork;
+        AppConfig.nativeAdActive = true;
         AppConfig.maxItems = 2;
         try {
             int total = call("get_image_quotes_cat_id", "", "3", "").getJSONObject(1).getInt("num");
@@ -76,7 +76,7 @@ public class QuotesByCategoryTest extends AppTestBase {
             // Both ad networks' loaders run with no ad to serve: the slots stay empty
             RecyclerView list = null;
             for (String adNetwork : new String[] {"admob", "facebook"}) {
-                AppConfig.tertiaryAdNetwork = adNetwork;
+                AppConfig.nativeAdNetwork = adNetwork;
                 RecyclerView grid = open("3", 0).findViewById(R.id.rv_quote_by_cat);
                 await(() -> grid.getAdapter() != null);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -97,7 +97,7 @@ public class QuotesByCategoryTest extends AppTestBase {
             assertEquals(2, details.getIntExtra("pos", -1));
         } finally {
             AppConfig.maxItems = maxItems;
-            AppConfig.tertiaryAdNetwork = network;
+            AppConfig.nativeAdNetwork = network;
         }
     }
 

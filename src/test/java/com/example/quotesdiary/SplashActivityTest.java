@@ -47,7 +47,7 @@ public class SplashActivityTest extends AppTestBase {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
         assertTrue(AppConfig.isLogged);
-        assertEquals("1", AppConfig.itemStyle.getId());
+        assertEquals("1", AppConfig.currentUser.getId());
 
         AppConfig.defaultId = "4";
         try {
