@@ -89,29 +89,29 @@ public class LatestQuotesFragment2 extends Fragment {
     private void loadQuotes() {
 
         if (requestHelper.isNetworkAvailable()) {
-            String url, catName;
+            String method, userId;
             if (quoteType == 0) {
-                catName = AppConfig.currentUser.getId();
-                url = "image_quotes_latest";
+                userId = AppConfig.currentUser.getId();
+                method = "image_quotes_latest";
             } else {
-                catName = AppConfig.currentUser.getId();
-                url = "text_quotes_latest";
+                userId = AppConfig.currentUser.getId();
+                method = "text_quotes_latest";
             }
-            RequestBody request = requestHelper.getApiRequest(url, page, "",
+            RequestBody request = requestHelper.getApiRequest(method, page, "",
                     "", "", "", "", "", "",
-                    "", "", "", "", "", "", catName, "", null);
+                    "", "", "", "", "", "", userId, "", null);
             new CategoryQuotesTask(new QuoteCategoryListener() {
                         @Override
-                        public void onEnd(String ress, String response, String msg, ArrayList<Quote> tempQuotes, int total) {
+                        public void onEnd(String result, String status, String msg, ArrayList<Quote> tempQuotes, int total) {
                             // The response can arrive after the fragment has detached, so
                             // everything is skipped when the host is gone.
                             if (getActivity() != null) {
-                                if (ress.equals("1")) {
+                                if (result.equals("1")) {
                                     // "-2" opens the invalid-user dialog and "-1" opens the
                                     // unauthorized-access error. In both cases the page counter
                                     // does not move.
-                                    if (response.equals("-1")||response.equals("-2")) {
-                                        if (response.equals("-2"))
+                                    if (status.equals("-1")||status.equals("-2")) {
+                                        if (status.equals("-2"))
                                             requestHelper.showInvalidUserDialog(msg);
                                         else
                                             requestHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);

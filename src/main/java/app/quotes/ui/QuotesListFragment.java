@@ -155,15 +155,15 @@ public class QuotesListFragment extends Fragment {
                 }
 
                 @Override
-                public void onEnd(String error, String severity, String message, ArrayList<Quote> quoteArrayList, int totalItems) {
+                public void onEnd(String result, String status, String message, ArrayList<Quote> quoteArrayList, int totalItems) {
                     // The callback can arrive after the fragment is detached, when getString and
                     // the views can no longer be used, so the whole result is dropped then.
                     if(getContext() != null) {
-                        if (error.equals("1")) {
-                            // Severity -2 and -1 are server-side access errors and leave the list
-                            // as it is; any other severity goes on to be handled as data.
-                            if (severity.equals("-1") || severity.equals("-2")) {
-                                if (severity.equals("-2")) {
+                        if (result.equals("1")) {
+                            // Status -2 and -1 are server-side access errors and leave the list
+                            // as it is; any other status goes on to be handled as data.
+                            if (status.equals("-1") || status.equals("-2")) {
+                                if (status.equals("-2")) {
                                     quotesApi.showInvalidUserDialog(message);
                                 } else quotesApi.showErrorDialog(getString(R.string.error_unauth_access),
                                         message);

@@ -281,14 +281,14 @@ public class QuotesByCategory extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String status, String msg, String error, ArrayList<Quote> quotes_arr, int quotes_count) {
+                public void onEnd(String result, String status, String message, ArrayList<Quote> quotes_arr, int quotes_count) {
 
-                    if (status.equals("1")) {
-                        if (msg.equals("-1") || msg.equals("-2")) {
-                            if (msg.equals("-2")) {
-                                helper.showInvalidUserDialog(error);
+                    if (result.equals("1")) {
+                        if (status.equals("-1") || status.equals("-2")) {
+                            if (status.equals("-2")) {
+                                helper.showInvalidUserDialog(message);
                             } else {
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), error);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             if (quotes_arr.size() != 0) {

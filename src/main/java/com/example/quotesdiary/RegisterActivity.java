@@ -151,16 +151,16 @@ public class RegisterActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onEnd(String status, String msg, String error,
+                public void onEnd(String result, String status, String message,
                                        String reg_id) {
                     progressDialog.dismiss();
-                    if (status.equals("1")) {
-                        // msg "1" means success, "-1" means the request was not authorised, and
-                        // any other value carries the server's reason in error.
-                        switch (msg) {
+                    if (result.equals("1")) {
+                        // status "1" means success, "-1" means the request was not authorised, and
+                        // any other value carries the server's reason in message.
+                        switch (status) {
                             case "1":
                                 Toast.makeText(
-                                        RegisterActivity.this, error,
+                                        RegisterActivity.this, message,
                                         Toast.LENGTH_SHORT).show();
 
                                 Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -172,17 +172,17 @@ public class RegisterActivity extends AppCompatActivity {
                                 RegisterActivity.this.finish();
                                 break;
                             case "-1":
-                                helper.showErrorDialog(getString(R.string.error_unauth_access), error);
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), message);
 
                                 break;
                             default:
                                 // Matches server error text, so duplicate or badly formatted
                                 // emails are flagged on the email field itself.
-                                if (error.contains("already") || error.contains("Invalid email format")) {
-                                    emailField.setError(getResources().getString(error.contains("already") ? R.string.email_already_regis : R.string.error_invalid_email));
+                                if (message.contains("already") || message.contains("Invalid email format")) {
+                                    emailField.setError(getResources().getString(message.contains("already") ? R.string.email_already_regis : R.string.error_invalid_email));
                                     emailField.requestFocus();
                                 } else {
-                                    helper.showToast(error);
+                                    helper.showToast(message);
                                 }
                                 break;
                         }

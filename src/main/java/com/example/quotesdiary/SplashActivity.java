@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,15 +34,15 @@ public class SplashActivity extends AppCompatActivity
 	SharedPref prefs;
 	AppDataHelper appDataHelper;
 	
-	private void showErrorDialog(String message,String title)
+	private void showErrorDialog(String title,String message)
 	{
 		AlertDialog.Builder alertBuilder = new AlertDialog.Builder(SplashActivity.this, R.style.AlertDialogTheme);
-		alertBuilder.setTitle(message);
-		alertBuilder.setMessage(title);
+		alertBuilder.setTitle(title);
+		alertBuilder.setMessage(message);
 		alertBuilder.setCancelable(false);
 		
 		// Only connection and server errors can be retried
-		if(message.equals(getString(R.string.err_internet_not_conn)) || message.equals(getString(R.string.err_server)))
+		if(title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.err_server)))
 		{
 			alertBuilder.setNegativeButton(getString(R.string.try_again),new DialogInterface.OnClickListener() 
 			{
@@ -78,15 +77,15 @@ public class SplashActivity extends AppCompatActivity
 			}
 			
 			@Override
-			public void onEnd(String status,String regStatus,String uid,String uname,String uemail)
+			public void onEnd(String result,String status,String message,String userId,String userName)
 			{
 				// Login state is set only when both flags are "1". A success without registration
 				// still proceeds, but not logged in.
-				if(status.equals("1"))
+				if(result.equals("1"))
 				{
-					if(regStatus.equals("1"))
+					if(status.equals("1"))
 					{
-						AppConfig.currentUser = new StyleConfig(uname,uemail,prefs.getEmail(), "", "", "", type);
+						AppConfig.currentUser = new StyleConfig(userId,userName,prefs.getEmail(), "", "", "", type);
 						AppConfig.isLogged = true;
 						uiHelper.showToast(getString(R.string.login_success));
 					}
@@ -222,7 +221,6 @@ public class SplashActivity extends AppCompatActivity
 		uiHelper.setupStatusBar(getWindow());
 		hideSystemUi();
 		
-		ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressbar_login);
 		new Handler().postDelayed(new Runnable()
 		{
 			@Override
