@@ -67,7 +67,7 @@ public class MyCollectionAdapter extends RecyclerView.Adapter<MyCollectionAdapte
 
 
     @Override
-    public MyCollectionViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
+    public MyCollectionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_quote_my, parent, false);
         return new MyCollectionViewHolder(view);
     }

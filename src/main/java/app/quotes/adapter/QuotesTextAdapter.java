@@ -122,8 +122,8 @@ public class QuotesTextAdapter extends RecyclerView.Adapter {
         adsLoaded = true;
     }
 
-    public void addAdmobAd(UnifiedNativeAd p) {
-        unifiedAds.add(p);
+    public void addAdmobAd(UnifiedNativeAd nativeAd) {
+        unifiedAds.add(nativeAd);
         adsLoaded = true;
 
     }

@@ -62,7 +62,7 @@ public class CategoryListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cat_by_type, container, false);
 
         position = getArguments().getInt("someInt", 0);
-        // The list comes back from the arguments, so sorting below changes this copy, not the
+        // The arguments hand back the pager's list itself, so sorting below also sorts the
         // pager's list.
         categories = (ArrayList<Category>) getArguments().getSerializable("array");
         apiClient = new AppHelper(getActivity(), new ItemClickListener() {
@@ -138,7 +138,7 @@ public class CategoryListFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), 9);
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -124,19 +124,19 @@ public class CategoryPagerFragment extends Fragment {
     private void updateTabs(int position) {
         // Skips styling once the fragment has no context, since colour lookup needs one.
         if (getActivity() != null) {
-            TextView unseletectedPos;
+            TextView unselectedTab;
             if (position == 0) {
                 imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
                 textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-                unseletectedPos = textTab;
+                unselectedTab = textTab;
             } else {
                 textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
                 imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-                unseletectedPos = imageTab;
+                unselectedTab = imageTab;
             }
-            unseletectedPos.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+            unselectedTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
         }
     }
 
@@ -154,7 +154,7 @@ public class CategoryPagerFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String result, String resultCode, String msg, ArrayList<Category> items, ArrayList<Category> items2) {
+                public void onResult(String result, String resultCode, String msg, ArrayList<Category> imageCats, ArrayList<Category> textCats) {
                     // Results that arrive after the fragment has lost its context are dropped to
                     // avoid touching a detached UI.
                     if (getActivity() != null) {
@@ -165,8 +165,8 @@ public class CategoryPagerFragment extends Fragment {
                                 emptyMessage = getString(R.string.err_no_cat_found);
                                 // Lists are appended, not replaced, so a retry after success adds
                                 // the same categories a second time.
-                                imageItems.addAll(items);
-                                textItems.addAll(items2);
+                                imageItems.addAll(imageCats);
+                                textItems.addAll(textCats);
                                 progressBar.setVisibility(View.INVISIBLE);
                                 viewPager.setAdapter(pagerAdapter);
                                 showContent(true);

@@ -91,19 +91,19 @@ public class CategoryTabsFragment extends Fragment {
      * colour lookup.
      */
     private void updateTabs(int position) {
-        TextView unseletectedPos;
+        TextView unselectedTab;
         if (position == 0) {
             imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
             textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             imageTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            unseletectedPos = textTab;
+            unselectedTab = textTab;
         } else {
             textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.gradient_color_1));
             imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
             textTab.setBackgroundResource(R.drawable.bg_tab_cat_selected);
-            unseletectedPos = imageTab;
+            unselectedTab = imageTab;
         }
-        unseletectedPos.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
+        unselectedTab.setBackgroundResource(R.drawable.bg_tab_cat_unselected);
     }
     
     /**

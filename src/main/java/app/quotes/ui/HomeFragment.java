@@ -204,8 +204,8 @@ public class HomeFragment extends Fragment {
         textRecycler.setNestedScrollingEnabled(false);
         // This manager has no orientation argument, so the text section scrolls vertically, unlike
         // the other horizontal rows.
-        LinearLayoutManager horizontalLayoutManagerText = new LinearLayoutManager(getActivity());
-        textRecycler.setLayoutManager(horizontalLayoutManagerText);
+        LinearLayoutManager verticalLayoutManagerText = new LinearLayoutManager(getActivity());
+        textRecycler.setLayoutManager(verticalLayoutManagerText);
 
         LayoutInflater inflater1 = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -376,8 +376,8 @@ public class HomeFragment extends Fragment {
             TextView likeCount = vLayout.findViewById(R.id.tv_home_vp_like);
             // totalLikes is a string parsed as a number. A value that is not numeric throws here,
             // and nothing in this method catches it.
-            double cViews = Double.parseDouble(featuredQuotes.get(posi).getTotalLikes());
-            likeCount.setText(appHelper.formatNumber(cViews));
+            double likes = Double.parseDouble(featuredQuotes.get(posi).getTotalLikes());
+            likeCount.setText(appHelper.formatNumber(likes));
 
             // The placeholder drawable is passed to the request before into(), so it shows while
             // the image loads.

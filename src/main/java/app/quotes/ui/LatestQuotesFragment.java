@@ -233,9 +233,9 @@ public class LatestQuotesFragment extends Fragment {
 
   private void loadQuotes() {
     if (requestHelper.isNetworkAvailable()) {
-      String style = quoteType == 0 ? AppConfig.currentUser.getId() : AppConfig.currentUser.getId();
+      String userId = AppConfig.currentUser.getId();
       String type = quoteType == 0 ? "image" : "text";
-      RequestBody apiRequest = requestHelper.getApiRequest("get_favourite_list", page, "", "", "", "", type, "", "", "", "", "", "", "", "", style, "", null);
+      RequestBody apiRequest = requestHelper.getApiRequest("get_favourite_list", page, "", "", "", "", type, "", "", "", "", "", "", "", "", userId, "", null);
       new CategoryQuotesTask(new QuoteCategoryListener() {
         @Override
         public void onStart() {

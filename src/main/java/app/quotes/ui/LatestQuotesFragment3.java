@@ -230,9 +230,7 @@ public class LatestQuotesFragment3 extends Fragment {
                     "",
                     "",
 
-                    (type == 0 ?
-                            AppConfig.currentUser.getId() :
-                            AppConfig.currentUser.getId()), "", null);
+                    AppConfig.currentUser.getId(), "", null);
 
 
             new CategoryQuotesTask(new QuoteCategoryListener() {

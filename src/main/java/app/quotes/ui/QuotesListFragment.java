@@ -139,7 +139,7 @@ public class QuotesListFragment extends Fragment {
             RequestBody request = quotesApi.getApiRequest((listType == 0) ? "image_quotes_popular" : "text_quotes_popular",
                     page, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
-                    (listType == 0) ? AppConfig.currentUser.getId() : AppConfig.currentUser.getId(), "", null);
+                    AppConfig.currentUser.getId(), "", null);
 
             (new CategoryQuotesTask(new QuoteCategoryListener() {
                 @Override

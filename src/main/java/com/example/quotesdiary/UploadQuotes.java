@@ -63,7 +63,7 @@ public class UploadQuotes extends AppCompatActivity
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int pos) 
+			public void onPageScrollStateChanged(int state) 
 			{
 			}
 

@@ -25,7 +25,7 @@ public class ConsentManager{
         this.listener = listener;
     }
 
-    private void disposeForm() {
+    private void showLoadedForm() {
         if (consentForm != null) {
             consentForm.show();
         }
@@ -75,7 +75,7 @@ public class ConsentManager{
                 .withListener(new ConsentFormListener() {
                     @Override
                     public void onConsentFormLoaded() {
-                        disposeForm();
+                        showLoadedForm();
                     }
 
                     @Override
