@@ -635,7 +635,6 @@ public class HomeFragment extends Fragment {
         } else {
             // When offline, the error layout with its try again button is shown instead of the
             // content.
-            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         }
